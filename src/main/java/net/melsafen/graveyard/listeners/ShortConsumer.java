@@ -1,0 +1,10 @@
+package net.melsafen.graveyard.listeners;
+
+/**
+ * Consumes a primitive short without boxing it.
+ */
+public interface ShortConsumer {
+
+    void accept(short value);
+
+}
