@@ -9,8 +9,8 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.p;
-import android.support.v4.h.w;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
@@ -82,12 +82,12 @@ public class MainSlidingTabsActivity extends FragmentActivity implements Message
     private void reloadTabs(int itemIndex) {
         reloadGraves();
 
-        getViewPager().getAdapter().c();
+        getViewPager().getAdapter().notifyDataSetChanged();
 
         getTabLayout().setupWithViewPager(getViewPager());
 
         if (itemIndex != -1)
-            getViewPager().a(itemIndex, true);
+            getViewPager().setCurrentItem(itemIndex, true);
 
         UiUtils.styleTabLayout(getTabLayout());
     }
@@ -109,10 +109,10 @@ public class MainSlidingTabsActivity extends FragmentActivity implements Message
     }
 
     private void toggleDrawer() {
-        if (!getDrawer().j(getDrawerView()))
-            getDrawer().e(Gravity.LEFT);
+        if (!getDrawer().isDrawerOpen(getDrawerView()))
+            getDrawer().openDrawer(Gravity.LEFT);
         else
-            getDrawer().f(Gravity.LEFT);
+            getDrawer().closeDrawer(Gravity.LEFT);
     }
 
     private void reloadGraves() {
@@ -127,7 +127,7 @@ public class MainSlidingTabsActivity extends FragmentActivity implements Message
      * getItemPosition always returns POSITION_NONE, so every change notification recreates all tab
      * fragments.
      */
-    class TabPagerAdapter extends p {
+    class TabPagerAdapter extends FragmentStatePagerAdapter {
 
         TabPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -212,10 +212,10 @@ public class MainSlidingTabsActivity extends FragmentActivity implements Message
     @Override
     public void onMessage(String massage, int code) {
         // Switches to tab position 3 before handing the query to every SearchableFragment.
-        getViewPager().a(3, true);
-        for (Fragment fragment : f().c()) {
+        getViewPager().setCurrentItem(3, true);
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
             if (fragment instanceof SearchableFragment) {
-                ((SearchableFragment) fragment).search(massage, code);
+                ((SearchableFragment) fragment).showGrave(massage, code);
             }
         }
     }
@@ -230,7 +230,7 @@ public class MainSlidingTabsActivity extends FragmentActivity implements Message
         int itemIndex = TabManager.getInstance(this).removeItem(index);
         this.reloadTabs(itemIndex);
 
-        for (Fragment fragment : f().c()) {
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
             if (fragment instanceof RefreshableFragment) {
                 RefreshableFragment refreshable = (RefreshableFragment) fragment;
                 // Only the refreshable fragment on the current tab is refreshed.
@@ -243,8 +243,8 @@ public class MainSlidingTabsActivity extends FragmentActivity implements Message
     public void removeGrave(int index) {
         TabManager.getInstance(this).setSelectedIndex(index);
         // Switches to tab position 2, the tab on which onCreate turns page sweeping off.
-        getViewPager().a(2, true);
-        for (Fragment fragment : f().c()) {
+        getViewPager().setCurrentItem(2, true);
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
             if (fragment instanceof RefreshableFragment) {
                 RefreshableFragment refreshable = (RefreshableFragment) fragment;
                 if (getViewPager().getCurrentItem() == refreshable.getSavedIndex())
@@ -265,12 +265,12 @@ public class MainSlidingTabsActivity extends FragmentActivity implements Message
     public void onBackPressed() {
         // Back first closes an open drawer. On a grave-detail tab it goes to tab 0, and anywhere
         // else it finishes the activity.
-        if (getDrawer().g(Gravity.LEFT)) {
+        if (getDrawer().isDrawerOpen(Gravity.LEFT)) {
             toggleDrawer();
             return;
         }
         boolean isGraveDetails = false;
-        for (Fragment fragment : f().c()) {
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
             if (fragment instanceof GraveDetailFragment) {
                 GraveDetailFragment detailFragment = (GraveDetailFragment) fragment;
                 if (getViewPager().getCurrentItem() == detailFragment.getSavedIndex()) {
@@ -282,7 +282,7 @@ public class MainSlidingTabsActivity extends FragmentActivity implements Message
         if (!isGraveDetails)
             finish();
         else
-            getViewPager().a(0, true);
+            getViewPager().setCurrentItem(0, true);
     }
 
     @Override
@@ -293,23 +293,23 @@ public class MainSlidingTabsActivity extends FragmentActivity implements Message
         setContentView(R.layout.sliding_fragment_layout);
         SdkClient.init(this, this);
 
-        getViewPager().setAdapter(new TabPagerAdapter(f()));
+        getViewPager().setAdapter(new TabPagerAdapter(getSupportFragmentManager()));
 
         getTabLayout().setupWithViewPager(getViewPager());
 
-        getViewPager().a(new w.f() {
+        getViewPager().addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // Turns page sweeping off on tab position 2.
                 getViewPager().setEnabledSweeping(position != 2);
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void a(int position) {
+            public void onPageScrollStateChanged(int position) {
 
             }
         });

@@ -2,7 +2,7 @@ package net.melsafen.graveyard.fragment;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v4.app.f;
+import android.support.v4.app.Fragment;
 import android.view.View;
 
 import net.melsafen.log.LogFactory;
@@ -12,7 +12,7 @@ import net.melsafen.mapdata.Place;
  * Base for pager fragments whose position is stored in the argument bundle under
  * "SAVED_FRAGMENT_INDEX".
  */
-public class BaseFragment extends f {
+public class BaseFragment extends Fragment {
 
     static LogFactory.TaggedLogger log = LogFactory.getInstance().getLogger("BaseFragment");
     public Place page;
@@ -28,7 +28,7 @@ public class BaseFragment extends f {
      * if posting fails.
      */
     public final void runOnUiSafely(Runnable r) {
-        Activity a = m();
+        Activity a = getActivity();
         if (a == null || a.isFinishing()) {
             return;
         }
@@ -40,15 +40,15 @@ public class BaseFragment extends f {
     }
 
     public int getSavedIndex() {
-        if (i() != null && i().containsKey("SAVED_FRAGMENT_INDEX")) {
-            return i().getInt("SAVED_FRAGMENT_INDEX");
+        if (getArguments() != null && getArguments().containsKey("SAVED_FRAGMENT_INDEX")) {
+            return getArguments().getInt("SAVED_FRAGMENT_INDEX");
         }
         // No arguments, or no stored index, yields -1.
         return -1;
     }
 
     @Override
-    public View u() {
-        return super.u();
+    public View getView() {
+        return super.getView();
     }
 }

@@ -1,7 +1,7 @@
 package net.melsafen.graveyard.fragment;
 
 import android.os.Bundle;
-import android.support.v4.app.f;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +16,7 @@ import net.melsafen.text.TextFormatter;
 
 /**
  * Shows one grave record; the pager position comes from the arguments and the record is looked up
- * again on each v() call.
+ * again on each onStart() call.
  */
 public class GraveDetailFragment extends BaseFragment implements MessageListener {
     private void bindDetails() {
@@ -26,44 +26,44 @@ public class GraveDetailFragment extends BaseFragment implements MessageListener
         if (page == null || page.getSpot() == null)
             return;
 
-        ((TextView) u().findViewById(R.id.name_text)).setText(page.getSpot().firstName + " "
-                + page.getSpot().lastName);
-        ((TextView) u().findViewById(R.id.dad_text)).setText(page.getSpot().fatherName);
+        ((TextView) getView().findViewById(R.id.name_text)).setText(page.getSpot().name + " "
+                + page.getSpot().family);
+        ((TextView) getView().findViewById(R.id.dad_text)).setText(page.getSpot().category);
 
         // Prefer the stored date text; otherwise show the short year offset from 1300
-        ((TextView) u().findViewById(R.id.year_text)).setText(page.getSpot().yearText != null && page
-                .getSpot().yearText.length() > 0 ? page.getSpot().yearText :
+        ((TextView) getView().findViewById(R.id.year_text)).setText(page.getSpot().detail != null && page
+                .getSpot().detail.length() > 0 ? page.getSpot().detail :
 
-                page.getSpot().year != 0 ? TextFormatter.format(String
-                        .valueOf(page.getSpot().year + 1300)) : "");
+                page.getSpot().flags != 0 ? TextFormatter.format(String
+                        .valueOf(page.getSpot().flags + 1300)) : "");
 
         // Values of 500 and above mark a repeated number
-        ((TextView) u().findViewById(R.id.part_text)).setText(page.getSpot().part < 500 ? TextFormatter.format(String
-                .valueOf(page.getSpot().part)) : TextFormatter.format(String.valueOf(page.getSpot().part - 500)) + n().getString(R.string.repeat));
+        ((TextView) getView().findViewById(R.id.part_text)).setText(page.getSpot().x < 500 ? TextFormatter.format(String
+                .valueOf(page.getSpot().x)) : TextFormatter.format(String.valueOf(page.getSpot().x - 500)) + getResources().getString(R.string.repeat));
 
-        ((TextView) u().findViewById(R.id.row_text)).setText(page.getSpot().row < 500 ? TextFormatter.format(String
-                .valueOf(page.getSpot().row)) : TextFormatter.format(String.valueOf(page.getSpot().row - 500)) + n().getString(R.string.repeat));
+        ((TextView) getView().findViewById(R.id.row_text)).setText(page.getSpot().y < 500 ? TextFormatter.format(String
+                .valueOf(page.getSpot().y)) : TextFormatter.format(String.valueOf(page.getSpot().y - 500)) + getResources().getString(R.string.repeat));
 
-        ((TextView) u().findViewById(R.id.num_text)).setText(page.getSpot().part == 0 && page.getSpot().row == 0 ? TextFormatter.format(String.valueOf(page.getSpot().number)) + n().getString(R.string.familiar) : page.getSpot().number < 500 ? TextFormatter.format(String
-                .valueOf(page.getSpot().number)) : TextFormatter.format(String.valueOf(page.getSpot().number - 500)) + n().getString(R.string.repeat));
+        ((TextView) getView().findViewById(R.id.num_text)).setText(page.getSpot().x == 0 && page.getSpot().y == 0 ? TextFormatter.format(String.valueOf(page.getSpot().z)) + getResources().getString(R.string.familiar) : page.getSpot().z < 500 ? TextFormatter.format(String
+                .valueOf(page.getSpot().z)) : TextFormatter.format(String.valueOf(page.getSpot().z - 500)) + getResources().getString(R.string.repeat));
 
         // The button is shown only when part is nonzero; a zero part means the record has no
         // located plot.
-        Button btnShowOnline = (Button) u().findViewById(R.id.btn_goto_grave);
-        if (page.getSpot().part != 0) {
+        Button btnShowOnline = (Button) getView().findViewById(R.id.btn_goto_grave);
+        if (page.getSpot().x != 0) {
             btnShowOnline.setVisibility(View.VISIBLE);
             btnShowOnline.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((MainSlidingTabsActivity) m()).removeGrave(getSavedIndex());
+                    ((MainSlidingTabsActivity) getActivity()).removeGrave(getSavedIndex());
                 }
             });
         } else
             btnShowOnline.setVisibility(View.GONE);
 
-        Button btnShow = (Button) u().findViewById(R.id.btn_goto_grave_online);
+        Button btnShow = (Button) getView().findViewById(R.id.btn_goto_grave_online);
         // Needs both the resource flag and a nonzero part.
-        if (m().getResources().getBoolean(R.bool.onlineMapEnabled) && page.getSpot().part != 0) {
+        if (getActivity().getResources().getBoolean(R.bool.onlineMapEnabled) && page.getSpot().x != 0) {
             btnShow.setVisibility(View.VISIBLE);
             btnShow.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -76,32 +76,32 @@ public class GraveDetailFragment extends BaseFragment implements MessageListener
 
         // Reports this page's index to the activity, which must be a MainSlidingTabsActivity or
         // the cast throws.
-        u().findViewById(R.id.imgClose).setOnClickListener(new View.OnClickListener() {
+        getView().findViewById(R.id.imgClose).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MainSlidingTabsActivity) m()).onGraveChanged(getSavedIndex());
+                ((MainSlidingTabsActivity) getActivity()).onGraveChanged(getSavedIndex());
             }
         });
     }
 
     private void openOnlineMap() {
         // Strips the repeat marker, so part 503 sends 3 and part 12 sends 12.
-        int num = page.getSpot().part < 500 ? (int) page.getSpot().part : page.getSpot().part - 500;
-        onMessage(page.getSpot().lastName, num);
+        int num = page.getSpot().x < 500 ? (int) page.getSpot().x : page.getSpot().x - 500;
+        onMessage(page.getSpot().family, num);
     }
 
     /**
      * The returned fragment carries its page index only in the argument bundle.
      */
-    public static f newInstance(int pageNumber) {
+    public static Fragment newInstance(int pageNumber) {
         Bundle bundle = BaseFragment.createArguments(pageNumber);
         GraveDetailFragment uFragment = new GraveDetailFragment();
-        uFragment.g(bundle);
+        uFragment.setArguments(bundle);
         return uFragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for the page
         View rootView = inflater.inflate(
                 R.layout.body, container, false);
@@ -110,19 +110,19 @@ public class GraveDetailFragment extends BaseFragment implements MessageListener
 
     @Override
     public void onMessage(String msg, int num) {
-        ((MessageListener) m()).onMessage(msg, num);
+        ((MessageListener) getActivity()).onMessage(msg, num);
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onStart() {
+        super.onStart();
 
         try {
             // An index that no longer exists in TabManager keeps the previous page value, which
             // may still be null.
-            page = (TabManager.getInstance(m()).getItem(getSavedIndex()));
+            page = (TabManager.getInstance(getActivity()).getItem(getSavedIndex()));
         } catch (IndexOutOfBoundsException e) {
-            log.error("page gone!");
+            log.error("page gone!", e);
         }
 
         // Runs even after a failed lookup; bindDetails returns early when page is null.
@@ -130,7 +130,7 @@ public class GraveDetailFragment extends BaseFragment implements MessageListener
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onResume() {
+        super.onResume();
     }
 }

@@ -1,7 +1,7 @@
 package net.melsafen.graveyard.fragment;
 
 import android.os.Bundle;
-import android.support.v4.app.f;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,28 +28,28 @@ public class RefreshableFragment extends BaseFragment implements ShortConsumer {
             // shows the destination hint for it.
             mapView.setState((short) 1);
             mapView.invalidate();
-            Toast.makeText(m(), n().getString(R.string.navigate_destination), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getResources().getString(R.string.navigate_destination), Toast.LENGTH_SHORT).show();
         }
     };
 
     private void bindViews() {
-        mapView = (MapView) u().findViewById(R.id.map_view);
+        mapView = (MapView) getView().findViewById(R.id.map_view);
         mapView.setStateListener(this);
 
-        View myLocationButton = u().findViewById(R.id.gmapMyLocation);
+        View myLocationButton = getView().findViewById(R.id.gmapMyLocation);
         myLocationButton.setOnClickListener(myLocationListener);
-        destinationView = (TextView) u().findViewById(R.id.navigate_destination);
-        sourceView = (TextView) u().findViewById(R.id.navigate_source);
+        destinationView = (TextView) getView().findViewById(R.id.navigate_destination);
+        sourceView = (TextView) getView().findViewById(R.id.navigate_source);
     }
 
-    public static f newInstance(int index) {
+    public static Fragment newInstance(int index) {
         Bundle b = BaseFragment.createArguments(index);
         RefreshableFragment frag = new RefreshableFragment();
-        frag.g(b);
+        frag.setArguments(b);
         return frag;
     }
 
-    public View a(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.map, container, false);
         return root;
     }
@@ -59,22 +59,22 @@ public class RefreshableFragment extends BaseFragment implements ShortConsumer {
         // State codes reported by MapView
         switch (state) {
             case 3:
-                u().findViewById(R.id.gmapMyLocation).setVisibility(View.GONE);
+                getView().findViewById(R.id.gmapMyLocation).setVisibility(View.GONE);
                 sourceView.setVisibility(View.VISIBLE);
                 destinationView.setVisibility(View.GONE);
                 break;
             case 5:
-                u().findViewById(R.id.gmapMyLocation).setVisibility(View.GONE);
+                getView().findViewById(R.id.gmapMyLocation).setVisibility(View.GONE);
                 sourceView.setVisibility(View.GONE);
                 destinationView.setVisibility(View.GONE);
                 break;
             case 1:
-                u().findViewById(R.id.gmapMyLocation).setVisibility(View.GONE);
+                getView().findViewById(R.id.gmapMyLocation).setVisibility(View.GONE);
                 sourceView.setVisibility(View.GONE);
                 destinationView.setVisibility(View.VISIBLE);
                 break;
             case 0:
-                u().findViewById(R.id.gmapMyLocation).setVisibility(View.VISIBLE);
+                getView().findViewById(R.id.gmapMyLocation).setVisibility(View.VISIBLE);
                 sourceView.setVisibility(View.GONE);
                 destinationView.setVisibility(View.GONE);
                 break;
@@ -90,15 +90,15 @@ public class RefreshableFragment extends BaseFragment implements ShortConsumer {
      * from the saved tab index.
      */
     @Override
-    public void v() {
-        super.v();
-        tabItem = TabManager.getInstance(m()).getItem(this.getSavedIndex());
+    public void onStart() {
+        super.onStart();
+        page = TabManager.getInstance(getActivity()).getItem(this.getSavedIndex());
         bindViews();
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onResume() {
+        super.onResume();
     }
 
     /**
@@ -106,8 +106,8 @@ public class RefreshableFragment extends BaseFragment implements ShortConsumer {
      * bindViews never ran.
      */
     @Override
-    public void x() {
-        super.x();
+    public void onPause() {
+        super.onPause();
         if (mapView != null) {
             mapView.pause();
         }

@@ -68,7 +68,7 @@ public class SearchFragment extends BaseFragment implements HttpListener{
     public static Fragment newInstance(int index) {
         Bundle args = createArguments(index);
         SearchFragment fragment = new SearchFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -88,7 +88,7 @@ public class SearchFragment extends BaseFragment implements HttpListener{
         // At least two non-blank characters of family name are required; the given name may be
         // empty.
         if (familyField.getText().toString().trim().length() > 1) {
-            InputMethodManager imm = (InputMethodManager) m().getSystemService(
+            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(
                     Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(familyField.getWindowToken(), 0);
 
@@ -103,21 +103,21 @@ public class SearchFragment extends BaseFragment implements HttpListener{
             else if (this.page.getType() == Place.SourceType.ONLINE)
                 searchOnline();
         } else {
-            Toast.makeText(m(), n().getString(R.string.family_limit), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getResources().getString(R.string.family_limit), Toast.LENGTH_SHORT).show();
         }
     }
 
     private void bindViews() {
-        progressBar = (ProgressBar) u().findViewById(R.id.progressBar);
+        progressBar = (ProgressBar) getView().findViewById(R.id.progressBar);
         progressBar.setMax(100);
 
-        goButton = (Button) u().findViewById(R.id.search_go);
+        goButton = (Button) getView().findViewById(R.id.search_go);
         goButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 startSearch();
             }
         });
-        stopButton = (Button) u().findViewById(R.id.search_stop);
+        stopButton = (Button) getView().findViewById(R.id.search_stop);
         stopButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // Each branch cancels the task started for that page type; searchTask or
@@ -129,16 +129,16 @@ public class SearchFragment extends BaseFragment implements HttpListener{
             }
         });
 
-        nameField = (EditText) u().findViewById(R.id.search_name);
-        familyField = (EditText) u()
+        nameField = (EditText) getView().findViewById(R.id.search_name);
+        familyField = (EditText) getView()
                 .findViewById(R.id.search_family);
 
-        listView = (ListView) u().findViewById(R.id.dead_list);
+        listView = (ListView) getView().findViewById(R.id.dead_list);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             // The row index maps straight into graves, because showResults builds the adapter from
             // that same list.
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                ((MainSlidingTabsActivity) m()).openGrave(graves.get(i));
+                ((MainSlidingTabsActivity) getActivity()).openGrave(graves.get(i));
             }
         });
         nameField.setOnEditorActionListener(new EditText.OnEditorActionListener() {
@@ -162,7 +162,7 @@ public class SearchFragment extends BaseFragment implements HttpListener{
         // setBusy.
         graves = new ArrayList<>();
         final Vector<Spot> results = new Vector<>();
-        offlineSearch = new MapDataReader(m());
+        offlineSearch = new MapDataReader(getActivity());
 
         new Thread(new Runnable() {
             public void run() {
@@ -184,7 +184,7 @@ public class SearchFragment extends BaseFragment implements HttpListener{
                                 // worker cannot change the list behind the adapter.
                                 graves = new ArrayList<> (results);
                                 showResults(busy);
-                                LinearLayout layout = (LinearLayout) u()
+                                LinearLayout layout = (LinearLayout) getView()
                                         .findViewById(R.id.progress_layout);
                                 goButton.setVisibility(View.VISIBLE);
                                 stopButton.setVisibility(View.GONE);
@@ -200,7 +200,7 @@ public class SearchFragment extends BaseFragment implements HttpListener{
 
         // These views are set after start() on the UI thread; setBusy is posted through the UI
         // thread as well, so it cannot run before this block.
-        LinearLayout layout = (LinearLayout) u()
+        LinearLayout layout = (LinearLayout) getView()
                 .findViewById(R.id.progress_layout);
         layout.setVisibility(View.VISIBLE);
         goButton.setVisibility(View.GONE);
@@ -270,7 +270,7 @@ public class SearchFragment extends BaseFragment implements HttpListener{
         if (result.equals(HttpResult.STARTED)) {
             runnable = new Runnable() {
                 public void run() {
-                    LinearLayout layout = (LinearLayout) u().findViewById(R.id.progress_layout);
+                    LinearLayout layout = (LinearLayout) getView().findViewById(R.id.progress_layout);
                     layout.setVisibility(View.VISIBLE);
                     goButton.setVisibility(View.GONE);
                     stopButton.setVisibility(View.VISIBLE);
@@ -286,7 +286,7 @@ public class SearchFragment extends BaseFragment implements HttpListener{
             else {
                 runOnUiSafely(new Runnable() {
                     public void run() {
-                        LinearLayout layout = (LinearLayout) u().findViewById(R.id.progress_layout);
+                        LinearLayout layout = (LinearLayout) getView().findViewById(R.id.progress_layout);
                         layout.setVisibility(View.VISIBLE);
                         goButton.setVisibility(View.GONE);
                         stopButton.setVisibility(View.VISIBLE);
@@ -302,7 +302,7 @@ public class SearchFragment extends BaseFragment implements HttpListener{
             runnable = new Runnable() {
                 public void run() {
                     parseResponse();
-                    LinearLayout layout = (LinearLayout) u().findViewById(R.id.progress_layout);
+                    LinearLayout layout = (LinearLayout) getView().findViewById(R.id.progress_layout);
                     goButton.setVisibility(View.VISIBLE);
                     stopButton.setVisibility(View.GONE);
                     layout.setVisibility(View.GONE);
@@ -313,10 +313,10 @@ public class SearchFragment extends BaseFragment implements HttpListener{
         } else if (result.equals(HttpResult.FAILED)) {
             runnable = new Runnable() {
                 public void run() {
-                    Toast.makeText(m(),
-                            n().getString(R.string.download_fail),
+                    Toast.makeText(getActivity(),
+                            getResources().getString(R.string.download_fail),
                             Toast.LENGTH_SHORT).show();
-                    LinearLayout layout = (LinearLayout) u().findViewById(R.id.progress_layout);
+                    LinearLayout layout = (LinearLayout) getView().findViewById(R.id.progress_layout);
                     goButton.setVisibility(View.VISIBLE);
                     stopButton.setVisibility(View.GONE);
                     layout.setVisibility(View.GONE);
@@ -329,7 +329,7 @@ public class SearchFragment extends BaseFragment implements HttpListener{
                     // A stopped download is parsed like a completed one, so whatever was already
                     // received is shown.
                     parseResponse();
-                    LinearLayout layout = (LinearLayout) u().findViewById(R.id.progress_layout);
+                    LinearLayout layout = (LinearLayout) getView().findViewById(R.id.progress_layout);
                     goButton.setVisibility(View.VISIBLE);
                     stopButton.setVisibility(View.GONE);
                     layout.setVisibility(View.GONE);
@@ -348,12 +348,12 @@ public class SearchFragment extends BaseFragment implements HttpListener{
      * is still running.
      */
     private void showResults(boolean showNoResult) {
-        // Saving the list back to this page's Place lets v() show it again when the fragment
+        // Saving the list back to this page's Place lets onStart() show it again when the fragment
         // returns.
-        TabManager.getInstance(m()).updateItem(graves, getSavedIndex());
+        TabManager.getInstance(getActivity()).updateItem(graves, getSavedIndex());
         if(showNoResult && (graves == null || graves.size() == 0))
-            Toast.makeText(m(), a(R.string.no_result), Toast.LENGTH_SHORT).show();
-        GraveAdapter adapter = new GraveAdapter(m(), graves);
+            Toast.makeText(getActivity(), getString(R.string.no_result), Toast.LENGTH_SHORT).show();
+        GraveAdapter adapter = new GraveAdapter(getActivity(), graves);
         listView.setAdapter(adapter);
         listView.postInvalidate();
     }
@@ -369,7 +369,7 @@ public class SearchFragment extends BaseFragment implements HttpListener{
         public View getView(int position, View view, ViewGroup parent) {
             Spot spot = getItem(position);
             if (null == view) {
-                LayoutInflater inflater = m().getLayoutInflater();
+                LayoutInflater inflater = getActivity().getLayoutInflater();
                 view = inflater.inflate(R.layout.grave_list_row, parent, false);
             }
 
@@ -380,11 +380,11 @@ public class SearchFragment extends BaseFragment implements HttpListener{
     }
 
     @Override
-    public void v() {
-        super.v();
-        // page is read again on every v(), since tab indexes can change after openGrave or
+    public void onStart() {
+        super.onStart();
+        // page is read again on every onStart(), since tab indexes can change after openGrave or
         // onGraveChanged.
-        page = TabManager.getInstance(m()).getItem(getSavedIndex());
+        page = TabManager.getInstance(getActivity()).getItem(getSavedIndex());
         graves = page.getSpots();
         // An empty list is not shown, so a fresh tab never shows the "no result" toast.
         if (graves.size() > 0)
@@ -392,13 +392,13 @@ public class SearchFragment extends BaseFragment implements HttpListener{
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void x() {
-        super.x();
-        UiUtils.hideKeyboard(u());
+    public void onPause() {
+        super.onPause();
+        UiUtils.hideKeyboard(getView());
     }
 }

@@ -40,7 +40,7 @@ import net.melsafen.mapdata.MarkerItem;
 
 import org.json.JSONObject;
 
-public class SearchableFragment extends android.support.v4.app.f implements com.google.android.gms.maps.e {
+public class SearchableFragment extends android.support.v4.app.Fragment implements com.google.android.gms.maps.e {
 
     private com.google.android.gms.maps.c googleMap;
     private MarkerRenderer renderer;
@@ -60,14 +60,14 @@ public class SearchableFragment extends android.support.v4.app.f implements com.
     /**
      * Only index reaches the arguments bundle; text and section are accepted but not used.
      */
-    public static android.support.v4.app.f newInstance(int index, String text, int section) {
+    public static android.support.v4.app.Fragment newInstance(int index, String text, int section) {
         Bundle b = BaseFragment.createArguments(index);
         SearchableFragment frag = new SearchableFragment();
-        frag.g(b);
+        frag.setArguments(b);
         return frag;
     }
 
-    public static android.support.v4.app.f newInstance(int index) {
+    public static android.support.v4.app.Fragment newInstance(int index) {
         return newInstance(index, "", 0);
     }
 
@@ -97,46 +97,46 @@ public class SearchableFragment extends android.support.v4.app.f implements com.
     private void updateLocationButtons(Location location) {
         // The buttons belong to the inflated layout. If this runs before the view exists or after
         // it is gone, it does nothing.
-        if ((u().findViewById(R.id.gmapMyLocation) == null) || (u().findViewById(R.id.gmapNavigate) == null)) {
+        if ((getView().findViewById(R.id.gmapMyLocation) == null) || (getView().findViewById(R.id.gmapNavigate) == null)) {
             return;
         }
-        u().findViewById(R.id.gmapMyLocation).setVisibility((location == null ? View.GONE : View.VISIBLE));
+        getView().findViewById(R.id.gmapMyLocation).setVisibility((location == null ? View.GONE : View.VISIBLE));
         // A zero coordinate pair means no grave has been chosen yet. The navigate button stays
         // hidden until showGrave sets a destination.
         if ((destLat != 0) && (destLng != 0)) {
-            u().findViewById(R.id.gmapNavigate).setVisibility((location == null ? View.GONE : View.VISIBLE));
+            getView().findViewById(R.id.gmapNavigate).setVisibility((location == null ? View.GONE : View.VISIBLE));
         }
     }
 
     private void setToggleState(ImageView view, boolean isToggled) {
         view.setSelected(isToggled);
         if (view.isSelected()) {
-            view.setColorFilter(m().getResources().getColor(R.color.selected_forground_color_top_f_botton));
+            view.setColorFilter(getActivity().getResources().getColor(R.color.selected_forground_color_top_f_botton));
         } else {
-            view.setColorFilter(m().getResources().getColor(R.color.default_forground_color_top_f_botton));
+            view.setColorFilter(getActivity().getResources().getColor(R.color.default_forground_color_top_f_botton));
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.google_map, container, false);
         return root;
     }
 
     @Override
-    public void a(final View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(final View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // Without usable Play Services the map container is hidden and no listeners or location
         // client are set up. Later calls rely on their own checks.
         if (!checkPlayServices()) {
-            u().findViewById(R.id.map).setVisibility(View.GONE);
+            getView().findViewById(R.id.map).setVisibility(View.GONE);
             return;
         }
 
         initMap();
 
-        u().findViewById(R.id.gmapNavigate).setOnClickListener(new View.OnClickListener() {
+        getView().findViewById(R.id.gmapNavigate).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 // Routing needs a last known fix; a click is ignored while none is available.
@@ -146,21 +146,21 @@ public class SearchableFragment extends android.support.v4.app.f implements com.
                 }
             }
         });
-        u().findViewById(R.id.gmapMyLocation).setOnClickListener(new View.OnClickListener() {
+        getView().findViewById(R.id.gmapMyLocation).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 moveToMyLocation();
             }
         });
 
-        apiClient = new com.google.android.gms.common.api.f.a(m())
+        apiClient = new com.google.android.gms.common.api.f.a(getActivity())
                 .a((com.google.android.gms.common.api.a) com.google.android.gms.location.e.a)
                 .a(new com.google.android.gms.common.api.f.b() {
             @Override
             public void a(Bundle bundle) {
                 // The connection callback can arrive after the fragment's view is destroyed, so it
                 // bails out when no view remains.
-                if (u() == null) {
+                if (getView() == null) {
                     return;
                 }
                 new LocationRequest();
@@ -179,7 +179,7 @@ public class SearchableFragment extends android.support.v4.app.f implements com.
                         @Override
                         public void a(Location location) {
                             // This update can also arrive after the view is gone.
-                            if (u() == null) {
+                            if (getView() == null) {
                                 return;
                             }
                             updateLocationButtons(location);
@@ -209,10 +209,10 @@ public class SearchableFragment extends android.support.v4.app.f implements com.
         // A null map only shows an error toast. googleMap stays null, so the map-dependent code
         // below never runs.
         if (googleMap == null) {
-            Toast.makeText(m(), R.string.error_starting_google_map, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.error_starting_google_map, Toast.LENGTH_SHORT).show();
         } else {
-            googleMap.a(Prefs.getInt2(m(), "MAP_TYPE", 1));
-            googleMap.a(Prefs.getBoolean2(m(), "MAP_TRAFIC_ENABLED", false));
+            googleMap.a(Prefs.getInt2(getActivity(), "MAP_TYPE", 1));
+            googleMap.a(Prefs.getBoolean2(getActivity(), "MAP_TRAFIC_ENABLED", false));
             googleMap.b(true);
             googleMap.d().a(false);
 
@@ -221,7 +221,7 @@ public class SearchableFragment extends android.support.v4.app.f implements com.
             googleMap.a(new com.google.android.gms.maps.c.a() {
                 @Override
                 public View a(com.google.android.gms.maps.model.e marker) {
-                    View view = m().getLayoutInflater().inflate(R.layout.info_window, (ViewGroup) m().getWindow().getDecorView(), false);
+                    View view = getActivity().getLayoutInflater().inflate(R.layout.info_window, (ViewGroup) getActivity().getWindow().getDecorView(), false);
 
                     TextView textTitle = (TextView) view.findViewById(R.id.textTitle);
                     textTitle.setText(marker.c());
@@ -237,8 +237,8 @@ public class SearchableFragment extends android.support.v4.app.f implements com.
             setupToolbarButtons();
 
             // Initialize Markers
-            clusterManager = new com.google.maps.android.a.c<MarkerItem>(m(), googleMap);
-            renderer = new MarkerRenderer(m(), googleMap, clusterManager);
+            clusterManager = new com.google.maps.android.a.c<MarkerItem>(getActivity(), googleMap);
+            renderer = new MarkerRenderer(getActivity(), googleMap, clusterManager);
             clusterManager.a(renderer);
             // Returning true marks cluster clicks as handled, so the library does no default
             // action for them.
@@ -298,8 +298,8 @@ public class SearchableFragment extends android.support.v4.app.f implements com.
         // segmentId must be a key of getPoints(). A missing key gives null, and reading its fields
         // throws.
         LatLng grave = getPoints().get(segmentId);
-        destLat = grave.a;
-        destLng = grave.b;
+        destLat = grave.latitude;
+        destLng = grave.longitude;
 
         // Navigate
         if (googleMap != null) {
@@ -315,7 +315,7 @@ public class SearchableFragment extends android.support.v4.app.f implements com.
             } else {
                 clusterManager.e();
                 addAllMarkers();
-                showMarker(grave.a, grave.b, true, title);
+                showMarker(grave.latitude, grave.longitude, true, title);
             }
         } else {
             // Map not ready yet; the marker is shown once the map is ready.
@@ -330,8 +330,8 @@ public class SearchableFragment extends android.support.v4.app.f implements com.
 
     private void setupToolbarButtons() {
         //Traffic
-        final ImageView traffic = (ImageView) u().findViewById(R.id.gmapTraffic);
-        setToggleState(traffic, Prefs.getBoolean2(m(), "MAP_TRAFIC_ENABLED", false));
+        final ImageView traffic = (ImageView) getView().findViewById(R.id.gmapTraffic);
+        setToggleState(traffic, Prefs.getBoolean2(getActivity(), "MAP_TRAFIC_ENABLED", false));
         traffic.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -341,20 +341,20 @@ public class SearchableFragment extends android.support.v4.app.f implements com.
                 v.setSelected(!v.isSelected());
                 googleMap.a(v.isSelected());
 
-                Prefs.putBoolean2(m(), "MAP_TRAFIC_ENABLED", v.isSelected());
+                Prefs.putBoolean2(getActivity(), "MAP_TRAFIC_ENABLED", v.isSelected());
 
                 ImageView imageView = (ImageView) v;
                 if (v.isSelected()) {
-                    imageView.setColorFilter(m().getResources().getColor(R.color.selected_forground_color_top_f_botton));
+                    imageView.setColorFilter(getActivity().getResources().getColor(R.color.selected_forground_color_top_f_botton));
                 } else {
-                    imageView.setColorFilter(m().getResources().getColor(R.color.default_forground_color_top_f_botton));
+                    imageView.setColorFilter(getActivity().getResources().getColor(R.color.default_forground_color_top_f_botton));
                 }
             }
         });
 
         // Map type 4 is hybrid, 1 is normal
-        ImageView satelliteToggle = (ImageView) u().findViewById(R.id.gmapTypeSatelLite);
-        Boolean isSatellite = Prefs.getInt2(m(), "MAP_TYPE", 1) == 4;
+        ImageView satelliteToggle = (ImageView) getView().findViewById(R.id.gmapTypeSatelLite);
+        Boolean isSatellite = Prefs.getInt2(getActivity(), "MAP_TYPE", 1) == 4;
         setToggleState(satelliteToggle, isSatellite);
         satelliteToggle.setSelected(isSatellite);
         satelliteToggle.setOnClickListener(new View.OnClickListener() {
@@ -366,7 +366,7 @@ public class SearchableFragment extends android.support.v4.app.f implements com.
                 googleMap.a(v.isSelected() ? 4 : 1);
 
                 // The value stored is the type the map reports, so the pref matches what is shown.
-                Prefs.putInt2(m(), "MAP_TYPE", googleMap.c());
+                Prefs.putInt2(getActivity(), "MAP_TYPE", googleMap.c());
             }
         });
 
@@ -374,25 +374,25 @@ public class SearchableFragment extends android.support.v4.app.f implements com.
 
     private void initMap() {
         if (googleMap == null) {
-            ((SupportMapFragment) p().a(R.id.map)).a((com.google.android.gms.maps.e) this);
+            ((SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map)).a((com.google.android.gms.maps.e) this);
         }
     }
 
     private Boolean checkPlayServices() {
-        final int resultCode = com.google.android.gms.common.d.a().a(m());
+        final int resultCode = com.google.android.gms.common.d.a().a(getActivity());
         // The codes are the Play Services connection results: 0 success, 1 service missing, 2
         // update required, 3 disabled.
         if (resultCode == 0) {
             return true;
         } else {
             if (resultCode == 1)
-                Toast.makeText(m(), a(R.string.error_service_missing), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), getString(R.string.error_service_missing), Toast.LENGTH_LONG).show();
             else if (resultCode == 2)
-                Toast.makeText(m(), a(R.string.error_service_version_update_required), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), getString(R.string.error_service_version_update_required), Toast.LENGTH_LONG).show();
             else if (resultCode == 3)
-                Toast.makeText(m(), a(R.string.error_service_disabled), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), getString(R.string.error_service_disabled), Toast.LENGTH_LONG).show();
             else
-                Toast.makeText(m(), a(R.string.error_starting_google_map), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), getString(R.string.error_starting_google_map), Toast.LENGTH_LONG).show();
             return false;
         }
     }
@@ -414,7 +414,7 @@ public class SearchableFragment extends android.support.v4.app.f implements com.
     private void showGraveyard() {
         // The graveyard coordinates come from string resources and must parse as decimal numbers,
         // or this throws.
-        LatLng gravePosition = new LatLng(Double.parseDouble(a(R.string.graveyard_lat)), Double.parseDouble(a(R.string.graveyard_long)));
+        LatLng gravePosition = new LatLng(Double.parseDouble(getString(R.string.graveyard_lat)), Double.parseDouble(getString(R.string.graveyard_long)));
         googleMap.a(com.google.android.gms.maps.b.a(13.5f));
         googleMap.a(com.google.android.gms.maps.b.a(gravePosition));
     }
@@ -432,22 +432,22 @@ public class SearchableFragment extends android.support.v4.app.f implements com.
 
         httpTask = new HttpTask(httpRequest, new HttpListener() {
             @Override
-            public void onResult(HttpRequest request, HttpResult result) {
-                // onResult may run off the UI thread. drawRoute posts its map call and the toast
+            public void onRequestEvent(HttpRequest request, HttpResult result) {
+                // onRequestEvent may run off the UI thread. drawRoute posts its map call and the toast
                 // is posted too. Parse or draw errors are swallowed, leaving routeDrawn false.
-                if (result.equals(HttpResult.SUCCESS)) {
+                if (result.equals(HttpResult.COMPLETED)) {
                     try {
-                        List<List<HashMap<String, String>>> routes = parseResponse(request.getResponseBytes());
+                        List<List<HashMap<String, String>>> routes = parseResponse(request.getData());
                         drawRoute(routes);
                         routeDrawn = true;
                     } catch (Throwable e) {
                     }
                 }
-                if (result.equals(HttpResult.NETWORK_ERROR)) {
-                    m().runOnUiThread(new Runnable() {
+                if (result.equals(HttpResult.FAILED)) {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(m(), R.string.error_no_network, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), R.string.error_no_network, Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
@@ -470,7 +470,7 @@ public class SearchableFragment extends android.support.v4.app.f implements com.
             DirectionsParser parser = new DirectionsParser();
 
             // Starts parsing data
-            return parser.parse(jObject);
+            return parser.parseRoutes(jObject);
         } catch (Exception e) {
         }
 
@@ -480,9 +480,9 @@ public class SearchableFragment extends android.support.v4.app.f implements com.
 
     private String buildDirectionsUrl(LatLng origin, LatLng dest) {
         // Origin of route
-        String str_origin = "origin=" + origin.a + "," + origin.b;
+        String str_origin = "origin=" + origin.latitude + "," + origin.longitude;
         // Destination of route
-        String str_dest = "destination=" + dest.a + "," + dest.b;
+        String str_dest = "destination=" + dest.latitude + "," + dest.longitude;
         // Query parameters
         String parameters = str_origin + "&" + str_dest + "&sensor=false";
         // Building the url to the web service
@@ -522,7 +522,7 @@ public class SearchableFragment extends android.support.v4.app.f implements com.
 
         // The polyline is built on the caller's thread, but only added to the map on the UI
         // thread.
-        m().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 googleMap.a(polyline);
@@ -547,12 +547,12 @@ public class SearchableFragment extends android.support.v4.app.f implements com.
      * MainSlidingTabsActivity.
      */
     public Map<String, com.google.android.gms.maps.model.a> getMarkerIcons() {
-        return ((MainSlidingTabsActivity) m()).getMarkerIcons();
+        return ((MainSlidingTabsActivity) getActivity()).getMarkers();
     }
 
     public com.google.android.gms.maps.model.a createLabelIcon(String text) {
         Paint textPaint = new Paint();
-        int width = UiUtils.dpToPx(UiUtils.isTablet(m()) ? 64 : 54);
+        int width = UiUtils.dpToPx(UiUtils.isTablet(getActivity()) ? 64 : 54);
         final int dp = 7;
         final int dp6 = 11;
 
@@ -563,7 +563,7 @@ public class SearchableFragment extends android.support.v4.app.f implements com.
 
         Paint paint = new Paint();
         paint.setStyle(Paint.Style.FILL);
-        paint.setColor(n().getColor(R.color.clusterInMapColor));
+        paint.setColor(getResources().getColor(R.color.clusterInMapColor));
         paint.setAntiAlias(true);
 
         // The bitmap is twice the text size tall; for a 22px text size that is 44px, with the
@@ -583,7 +583,7 @@ public class SearchableFragment extends android.support.v4.app.f implements com.
 
 
         final int width = UiUtils.dpToPx(64);
-        String countLabel = a(R.string.segment);
+        String countLabel = getString(R.string.segment);
         final int dp = UiUtils.dpToPx(4);
         final int dp7 = 7;
         final int dp38 = UiUtils.dpToPx(38);
@@ -605,7 +605,7 @@ public class SearchableFragment extends android.support.v4.app.f implements com.
         Paint redRoundPaint = new Paint();
         redRoundPaint.setAntiAlias(true);
         redRoundPaint.setStrokeWidth(0);
-        redRoundPaint.setColor(n().getColor(R.color.transparent_red));
+        redRoundPaint.setColor(getResources().getColor(R.color.transparent_red));
 
         Paint labelTextPaint = new Paint(countPaint);
         labelTextPaint.setTextAlign(Paint.Align.RIGHT);
@@ -653,7 +653,7 @@ public class SearchableFragment extends android.support.v4.app.f implements com.
             Paint circlePaint = new Paint();
             circlePaint.setAntiAlias(true);
             circlePaint.setStrokeWidth(0);
-            circlePaint.setColor(n().getColor(R.color.segmentInMapColor));
+            circlePaint.setColor(getResources().getColor(R.color.segmentInMapColor));
             canvas.drawCircle(halfDp36, halfDp36, halfDp36, circlePaint);
 
             // Offsetting the baseline by half the text size roughly centres the digits vertically
@@ -670,7 +670,7 @@ public class SearchableFragment extends android.support.v4.app.f implements com.
     }
 
     public Map<Integer, LatLng> getPoints() {
-        return ((MainSlidingTabsActivity) m()).getPoints();
+        return ((MainSlidingTabsActivity) getActivity()).getPoints();
     }
 
     /**
@@ -678,8 +678,8 @@ public class SearchableFragment extends android.support.v4.app.f implements com.
      * fresh map.
      */
     @Override
-    public void x() {
-        super.x();
+    public void onPause() {
+        super.onPause();
         if (googleMap != null) {
             googleMap.b();
             googleMap = null;
@@ -692,8 +692,8 @@ public class SearchableFragment extends android.support.v4.app.f implements com.
     }
 
     public class MarkerRenderer extends com.google.maps.android.a.b.b<MarkerItem> {
-        private final com.google.maps.android.ui.b clusterIconGenerator = new com.google.maps.android.ui.b(SearchableFragment.this.m());
-        private final com.google.maps.android.ui.b segmentIconGenerator = new com.google.maps.android.ui.b(SearchableFragment.this.m());
+        private final com.google.maps.android.ui.b clusterIconGenerator = new com.google.maps.android.ui.b(SearchableFragment.this.getActivity());
+        private final com.google.maps.android.ui.b segmentIconGenerator = new com.google.maps.android.ui.b(SearchableFragment.this.getActivity());
 
         public MarkerRenderer(Context context, com.google.android.gms.maps.c map, com.google.maps.android.a.c<MarkerItem> clusterManager) {
             super(context, map, clusterManager);
@@ -703,8 +703,8 @@ public class SearchableFragment extends android.support.v4.app.f implements com.
             c(3);
 
 
-            ImageView segementImageView = new ImageView(SearchableFragment.this.m());
-            ImageView clusterImageView = new ImageView(SearchableFragment.this.m());
+            ImageView segementImageView = new ImageView(SearchableFragment.this.getActivity());
+            ImageView clusterImageView = new ImageView(SearchableFragment.this.getActivity());
 
             clusterImageView.setVisibility(View.GONE);
             segementImageView.setVisibility(View.VISIBLE);
@@ -725,7 +725,7 @@ public class SearchableFragment extends android.support.v4.app.f implements com.
                 // Phones list two labels, tablets three, then "...". For items 12, 15, 20 a phone
                 // shows "12, 15..." and a tablet "12, 15, 20...". The ellipsis is added once the
                 // limit is reached even if no items remain.
-                if ((i == maxItemsPerLine - 1 && !UiUtils.isTablet(SearchableFragment.this.m())) || (i == maxItemsPerLine && UiUtils.isTablet(SearchableFragment.this.m()))) {
+                if ((i == maxItemsPerLine - 1 && !UiUtils.isTablet(SearchableFragment.this.getActivity())) || (i == maxItemsPerLine && UiUtils.isTablet(SearchableFragment.this.getActivity()))) {
                     stringBuilder.append("...");
                     break;
                 }

@@ -41,10 +41,10 @@ public class DrawableStyler {
 	if (l != null || r != null) {
 	    int tintColorId = typedArray.getResourceId(4, -1);
 	    if (l != null && tintColorId != -1) {
-		android.support.v4.graphics.drawable.a.a(l, android.support.v4.a.a_2.c(context, tintColorId));
+		android.support.v4.graphics.drawable.DrawableCompat.setTintList(l, android.support.v4.content.ContextCompat.getColorStateList(context, tintColorId));
 	    }
 	    if (r != null && tintColorId != -1) {
-		android.support.v4.graphics.drawable.a.a(r, android.support.v4.a.a_2.c(context, tintColorId));
+		android.support.v4.graphics.drawable.DrawableCompat.setTintList(r, android.support.v4.content.ContextCompat.getColorStateList(context, tintColorId));
 	    }
 
 	    view.setCompoundDrawablesWithIntrinsicBounds(l, null, r, null);

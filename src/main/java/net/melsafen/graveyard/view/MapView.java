@@ -138,7 +138,7 @@ public class MapView extends View implements GestureDetector.OnGestureListener,
     }
 
     private void initRenderer() {
-        renderer = new RoutingMap(displayMetrics.widthPixels,
+        renderer = new ImageMapView(displayMetrics.widthPixels,
                 displayMetrics.heightPixels, 0, 0);
         renderer.reset();
         renderer.loadAdjacency();

@@ -1,0 +1,6 @@
+package net.melsafen.amaroidsdk.http;
+
+public enum ResponseCode {
+    SUCCESS,
+    ERROR
+}

@@ -1,0 +1,6 @@
+package net.melsafen.amaroidsdk.http;
+
+public interface ResponseListener {
+
+    void onResponse(HttpRequest request, ResponseCode responseCode);
+}

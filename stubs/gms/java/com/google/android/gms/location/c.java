@@ -1,0 +1,58 @@
+// Stand-in for Play Services' FusedLocationProviderApi: hands on to the platform's GPS provider.
+package com.google.android.gms.location;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+
+import com.google.android.gms.common.api.f;
+
+public class c {
+
+    c() {
+    }
+
+    /** getLastLocation: the GPS provider's last fix, or null without one or without permission. */
+    public Location a(f client) {
+        try {
+            return locationManager(client).getLastKnownLocation(LocationManager.GPS_PROVIDER);
+        } catch (SecurityException e) {
+            return null;
+        }
+    }
+
+    /**
+     * requestLocationUpdates: GPS fixes go to the listener at the request's interval, until the
+     * request's number of updates is reached or the client disconnects. Without permission none
+     * come.
+     */
+    public void a(final f client, final LocationRequest request, final d listener) {
+        final LocationManager manager = locationManager(client);
+        LocationListener forwarder = new LocationListener() {
+            private int count;
+
+            @Override
+            public void onLocationChanged(Location location) {
+                if (!client.isConnected()) {
+                    manager.removeUpdates(this);
+                    return;
+                }
+                count++;
+                if (count >= request.numUpdates) {
+                    manager.removeUpdates(this);
+                }
+                listener.a(location);
+            }
+        };
+        try {
+            manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, request.interval, 0, forwarder);
+        } catch (SecurityException e) {
+            // No location permission: no updates.
+        }
+    }
+
+    private static LocationManager locationManager(f client) {
+        return (LocationManager) client.getContext().getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for Play Services' CameraUpdate: an optional camera target and an optional zoom.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public class a {
+
+    /** null leaves the target as it is. */
+    final LatLng target;
+
+    /** null leaves the zoom as it is. */
+    final Float zoom;
+
+    a(LatLng target, Float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+}

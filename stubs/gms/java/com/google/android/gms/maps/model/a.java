@@ -1,0 +1,17 @@
+// Stand-in for Play Services' BitmapDescriptor: holds the bitmap of a marker icon.
+package com.google.android.gms.maps.model;
+
+import android.graphics.Bitmap;
+
+public class a {
+
+    private final Bitmap bitmap;
+
+    a(Bitmap bitmap) {
+        this.bitmap = bitmap;
+    }
+
+    public Bitmap getBitmap() {
+        return bitmap;
+    }
+}

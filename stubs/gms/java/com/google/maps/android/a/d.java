@@ -1,0 +1,10 @@
+// Stand-in for the maps utility library's ClusterItem: something with a position to cluster.
+package com.google.maps.android.a;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public interface d {
+
+    /** getPosition */
+    LatLng a();
+}
