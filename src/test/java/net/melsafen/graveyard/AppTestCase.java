@@ -3,12 +3,16 @@ package net.melsafen.graveyard;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import net.melsafen.graveyard.activity.MainSlidingTabsActivity;
+import net.melsafen.graveyard.fragment.BaseFragment;
 import net.melsafen.graveyard.pager.TabManager;
 
 import org.junit.Before;
@@ -65,5 +69,22 @@ public abstract class AppTestCase {
 
     protected View view(int id) {
         return activity.findViewById(id);
+    }
+
+    /** The view of the tab at the given position, which the pager must have built. */
+    protected View page(int index) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof BaseFragment && ((BaseFragment) fragment).getSavedIndex() == index)
+                return fragment.getView();
+        }
+        throw new AssertionError("no page " + index);
+    }
+
+    protected ViewPager pager() {
+        return (ViewPager) view(R.id.viewpager);
+    }
+
+    protected static String text(View page, int id) {
+        return ((TextView) page.findViewById(id)).getText().toString();
     }
 }
