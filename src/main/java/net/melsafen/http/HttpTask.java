@@ -4,17 +4,19 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Runs one request on its own thread: STARTED, PROGRESS while the length is known, then
- * COMPLETED, FAILED (no connection or a status other than 2xx) or STOPPED after cancel().
+ * Runs one request on its own thread: STARTED, PROGRESS while the length is known, then one of
+ * COMPLETED, FAILED (no connection, or a status other than 2xx) and STOPPED, which cancel()
+ * reports at once with what had arrived.
  */
 public class HttpTask implements RequestController, Runnable {
 
     private final HttpRequest request;
     private final HttpListener listener;
     private volatile boolean cancelled;
-    private volatile HttpURLConnection connection;
+    private final AtomicBoolean ended = new AtomicBoolean();
 
     public HttpTask(HttpRequest request, HttpListener listener) {
         this.request = request;
@@ -29,17 +31,19 @@ public class HttpTask implements RequestController, Runnable {
     @Override
     public void cancel() {
         cancelled = true;
-        // Closing the connection ends a read that is waiting for data.
-        HttpURLConnection c = connection;
-        if (c != null)
-            c.disconnect();
+        end(HttpResult.STOPPED);
+    }
+
+    private void end(HttpResult result) {
+        if (ended.compareAndSet(false, true))
+            listener.onRequestEvent(request, result);
     }
 
     @Override
     public void run() {
         listener.onRequestEvent(request, HttpResult.STARTED);
         try {
-            connection = (HttpURLConnection) new URL(request.url).openConnection();
+            HttpURLConnection connection = (HttpURLConnection) new URL(request.url).openConnection();
             connection.setRequestMethod(request.method.name());
             int status = connection.getResponseCode();
             if (status / 100 != 2)
@@ -52,18 +56,15 @@ public class HttpTask implements RequestController, Runnable {
             while (!cancelled && (n = in.read(buffer)) != -1) {
                 request.data.write(buffer, 0, n);
                 total += n;
-                if (length > 0) {
+                if (length > 0 && !cancelled) {
                     HttpResult.PROGRESS.progress = (int) (total * 100L / length);
                     listener.onRequestEvent(request, HttpResult.PROGRESS);
                 }
             }
             in.close();
+            end(HttpResult.COMPLETED);
         } catch (IOException e) {
-            if (!cancelled) {
-                listener.onRequestEvent(request, HttpResult.FAILED);
-                return;
-            }
+            end(HttpResult.FAILED);
         }
-        listener.onRequestEvent(request, cancelled ? HttpResult.STOPPED : HttpResult.COMPLETED);
     }
 }

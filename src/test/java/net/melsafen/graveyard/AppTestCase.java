@@ -8,7 +8,14 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import net.melsafen.graveyard.activity.MainSlidingTabsActivity;
@@ -60,6 +67,36 @@ public abstract class AppTestCase {
                 throw new AssertionError("timed out");
             Thread.sleep(10);
         }
+    }
+
+    /**
+     * Answers one connection on 127.0.0.1 with the given bytes, then keeps it open until the
+     * client closes it (hold) or closes it at once. Port 0 takes a free port.
+     */
+    protected static ServerSocket serveOnce(int port, final byte[] reply, final boolean hold) throws IOException {
+        final ServerSocket server = new ServerSocket(port, 1, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            try (Socket socket = server.accept()) {
+                InputStream in = socket.getInputStream();
+                int last = 0;
+                for (int c; (c = in.read()) != -1 && (last = (last << 8) | c) != 0x0d0a0d0a; )
+                    ;
+                socket.getOutputStream().write(reply);
+                socket.getOutputStream().flush();
+                while (hold && in.read() != -1)
+                    ;
+            } catch (IOException e) {
+            }
+        }).start();
+        return server;
+    }
+
+    protected static byte[] httpReply(String status, int length, byte[] body) {
+        byte[] head = ("HTTP/1.1 " + status + "\r\nContent-Length: " + length + "\r\nConnection: close\r\n\r\n")
+                .getBytes(StandardCharsets.US_ASCII);
+        byte[] reply = Arrays.copyOf(head, head.length + body.length);
+        System.arraycopy(body, 0, reply, head.length, body.length);
+        return reply;
     }
 
     protected void click(int id) {
