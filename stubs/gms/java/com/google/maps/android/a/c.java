@@ -9,7 +9,6 @@ import com.google.android.gms.maps.model.e;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -77,25 +76,24 @@ public class c<T extends com.google.maps.android.a.d> {
     }
 
     /**
-     * cluster (called on camera idle): replaces the markers placed before. Items are grouped by
-     * grid cell, 360 / 2^zoom / 4 degrees a side at the map's zoom; a group of at least the
-     * renderer's minimum size is one cluster marker at its centre, a smaller one a marker per item.
+     * cluster (called on camera idle): replaces the markers placed before. Each item not yet
+     * grouped takes the other ungrouped items within 100 pixels of it at the map's zoom (256
+     * pixels span 360 degrees at zoom 0); a group of at least the renderer's minimum size is one
+     * cluster marker at its centre, a smaller one a marker per item.
      */
     public void a() {
         removeMarkers();
-        double cell = 360 / Math.pow(2, map.getCameraZoom()) / 4;
-        Map<String, List<T>> groups = new LinkedHashMap<String, List<T>>();
-        for (T item : items) {
-            LatLng position = item.a();
-            String key = Math.floor(position.latitude / cell) + ":" + Math.floor(position.longitude / cell);
-            List<T> group = groups.get(key);
-            if (group == null) {
-                group = new ArrayList<T>();
-                groups.put(key, group);
+        double reach = 100 * 360 / (256 * Math.pow(2, map.getCameraZoom()));
+        List<T> left = new ArrayList<T>(items);
+        while (!left.isEmpty()) {
+            LatLng first = left.get(0).a();
+            List<T> group = new ArrayList<T>();
+            for (T item : left) {
+                if (Math.abs(item.a().latitude - first.latitude) <= reach
+                        && Math.abs(item.a().longitude - first.longitude) <= reach)
+                    group.add(item);
             }
-            group.add(item);
-        }
-        for (List<T> group : groups.values()) {
+            left.removeAll(group);
             if (group.size() >= renderer.getMinClusterSize()) {
                 a_2<T> cluster = new a_2<T>(group);
                 clusterMarkers.put(renderer.addClusterMarker(cluster, centre(group)), cluster);
