@@ -1,4 +1,4 @@
-// Stand-in for Play Services' GoogleMap: keeps camera, settings, markers and polylines; no rendering.
+// Stand-in for Play Services' GoogleMap: keeps camera, type, traffic, markers and polylines; no rendering.
 package com.google.android.gms.maps;
 
 import android.os.Handler;
@@ -64,8 +64,6 @@ public class c {
 
     private boolean trafficEnabled;
 
-    private boolean myLocationEnabled;
-
     private a infoWindowAdapter;
 
     private b cameraIdleListener;
@@ -110,9 +108,8 @@ public class c {
         trafficEnabled = enabled;
     }
 
-    /** setMyLocationEnabled */
+    /** setMyLocationEnabled: there is no location layer to show. */
     public void b(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     /** getUiSettings */
@@ -183,9 +180,5 @@ public class c {
 
     public boolean isTrafficEnabled() {
         return trafficEnabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 }
