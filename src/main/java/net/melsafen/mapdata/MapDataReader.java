@@ -41,7 +41,7 @@ public class MapDataReader {
 
 	private static Vector spots;
 	
-	private boolean cancelled;
+	private volatile boolean cancelled;
 	
 	/**
 	 * Shared by all instances; each constructor reloads it from data/codec.dat as 256 chars.
@@ -477,7 +477,8 @@ public class MapDataReader {
 	
 	/**
 	 * The category filter removes spots whose name lacks the text. setBusy(true) runs only when
-	 * not cancelled; an aborted search has already called setBusy(false).
+	 * not cancelled; an aborted search has already called setBusy(false). A cancel ends only the
+	 * search it reaches, and the streams are closed once the search is over.
 	 */
 	public void search(String searchKey, String category, StateListener listener, Vector v){
 		
@@ -501,5 +502,20 @@ public class MapDataReader {
 		
 		if(!cancelled)
 			listener.setBusy(true);
+		cancelled = false;
+		close();
+	}
+
+	private void close(){
+		try{
+			if(this.nameStream != null)
+				this.nameStream.close();
+			if(this.familyStream != null)
+				this.familyStream.close();
+			if(this.spotStream != null)
+				this.spotStream.close();
+		}
+		catch(IOException e){}
+		this.nameStream = this.familyStream = this.spotStream = null;
 	}
 }

@@ -59,5 +59,7 @@ public class MapDataReaderTest {
         reader.cancel();
         assertEquals(0, search(reader, "Ka", "").size());
         assertEquals(List.of(false), busy);
+        // The cancel ends only that search: the reader's next one runs in full.
+        assertEquals(14, search(reader, "Ka", "").size());
     }
 }
