@@ -86,7 +86,7 @@ public class RefreshableFragment extends BaseFragment implements ShortConsumer {
     }
 
     /**
-     * Views are bound here, after the layout exists, and rebound on refresh. tabItem is looked up
+     * Views are bound here, after the layout exists, and rebound on refresh. page is looked up
      * from the saved tab index.
      */
     @Override

@@ -1,5 +1,6 @@
 package net.melsafen.graveyard.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -173,7 +174,8 @@ public class SearchableFragment extends android.support.v4.app.Fragment implemen
                 Location location = com.google.android.gms.location.e.b.a(apiClient);
                 updateLocationButtons(location);
                 // Only when no cached fix exists does it subscribe for updates. The first update
-                // shows the buttons and then makes the call on apiClient inside the try.
+                // shows the buttons and then ends the updates inside the try; the client stays
+                // connected for the buttons' later calls.
                 if (location == null) {
                     com.google.android.gms.location.e.b.a(apiClient, locationRequest, new com.google.android.gms.location.d() {
                         @Override
@@ -184,7 +186,7 @@ public class SearchableFragment extends android.support.v4.app.Fragment implemen
                             }
                             updateLocationButtons(location);
                             try {
-                                apiClient.c();
+                                com.google.android.gms.location.e.b.b(apiClient, this);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -434,7 +436,8 @@ public class SearchableFragment extends android.support.v4.app.Fragment implemen
             @Override
             public void onRequestEvent(HttpRequest request, HttpResult result) {
                 // onRequestEvent may run off the UI thread. drawRoute posts its map call and the toast
-                // is posted too. Parse or draw errors are swallowed, leaving routeDrawn false.
+                // is posted too. Parse or draw errors are swallowed, leaving routeDrawn false; once
+                // the fragment has left its activity, nothing is shown.
                 if (result.equals(HttpResult.COMPLETED)) {
                     try {
                         List<List<HashMap<String, String>>> routes = parseResponse(request.getData());
@@ -443,11 +446,12 @@ public class SearchableFragment extends android.support.v4.app.Fragment implemen
                     } catch (Throwable e) {
                     }
                 }
-                if (result.equals(HttpResult.FAILED)) {
-                    getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (result.equals(HttpResult.FAILED) && activity != null) {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(getActivity(), R.string.error_no_network, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity, R.string.error_no_network, Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
@@ -521,11 +525,12 @@ public class SearchableFragment extends android.support.v4.app.Fragment implemen
         }
 
         // The polyline is built on the caller's thread, but only added to the map on the UI
-        // thread.
+        // thread, if the map is still there by then.
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                googleMap.a(polyline);
+                if (googleMap != null)
+                    googleMap.a(polyline);
             }
         });
     }
@@ -688,6 +693,17 @@ public class SearchableFragment extends android.support.v4.app.Fragment implemen
         if (clusterManager != null) {
             clusterManager.e();
             clusterManager = null;
+        }
+    }
+
+    /**
+     * The location client made with the view is disconnected with it.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (apiClient != null) {
+            apiClient.c();
         }
     }
 

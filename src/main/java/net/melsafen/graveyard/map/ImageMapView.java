@@ -8,6 +8,8 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.preference.PreferenceManager;
 
+import java.io.InputStream;
+
 import net.melsafen.graveyard.GraveyardApplication;
 
 /**
@@ -29,9 +31,9 @@ public class ImageMapView extends RoutingMap {
 		this.startX = startX;
         this.startY = startY;
 
-		try {
-			bitmap = BitmapFactory.decodeStream(GraveyardApplication.me.getAssets()
-                    .open("map/map.png"));
+		try (InputStream in = GraveyardApplication.me.getAssets()
+                    .open("map/map.png")) {
+			bitmap = BitmapFactory.decodeStream(in);
         } catch (Exception e) {
             log.logError("failed loading map!");
 		}

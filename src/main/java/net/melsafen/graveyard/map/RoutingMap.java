@@ -40,7 +40,7 @@ public abstract class RoutingMap {
     public int width = 240, height = 320;
 	private RouteNode startNode;
 	public RouteNode nodes[];
-	private Vector<RouteNode> route;
+	private volatile Vector<RouteNode> route;
 	private List<Landmark> results;
 	private Paint pathPaint;
 	private PathEffect pathEffect;
@@ -135,10 +135,12 @@ public abstract class RoutingMap {
 		return ws;
 	}
 
-    // Greedy walk from the start node towards the end node using the weight tables.
+    // Greedy walk from the start node towards the end node using the weight tables. The walk
+    // keeps the ends it was started with and builds its route apart; route shows it once found.
     private class RouteSearchTask implements Runnable {
 
         private StateListener listener;
+        private final RouteNode startNode = RoutingMap.this.startNode, endNode = RoutingMap.this.endNode;
 
         public RouteSearchTask(StateListener listener) {
             this.listener = listener;
@@ -146,9 +148,9 @@ public abstract class RoutingMap {
 
         @Override
         public void run() {
-            // Both startNode and endNode must be set before this runs.
+            // Both startNode and endNode must be set when the task is made.
             RouteNode current = startNode;
-            route = new Vector<RouteNode>();
+            Vector<RouteNode> route = new Vector<RouteNode>();
             // d is read but not used afterwards.
             short[] weights = loadWeights(startNode.index);
             int d = weights[endNode.index];
@@ -185,6 +187,7 @@ public abstract class RoutingMap {
                     break;
                 }
             }
+            RoutingMap.this.route = route;
             // setBusy is given true once the search is over.
             listener.setBusy(true);
         }
@@ -192,6 +195,7 @@ public abstract class RoutingMap {
 
 	public void drawRoute(Canvas canvas) {
 		// At least two nodes are needed to draw a line.
+		Vector<RouteNode> route = this.route;
 		if (route != null && route.size() > 1) {
 			float scale = getScale();
 			int offsetX = getOffsetX();
@@ -311,8 +315,8 @@ public abstract class RoutingMap {
 	}
 
 	/**
-	 * Calls setBusy(false) before the thread starts. The task later updates route from the worker
-	 * thread.
+	 * Calls setBusy(false) before the thread starts. The task later sets route from the worker
+	 * thread once the search is over.
 	 */
 	public void routeAsync(StateListener listener) {
         listener.setBusy(false);

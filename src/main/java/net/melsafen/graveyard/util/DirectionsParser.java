@@ -97,8 +97,8 @@ public class DirectionsParser {
                             path.add(hm);
                         }
                     }
-                    routes.add(path);
                 }
+                routes.add(path);
             }
         } catch (Exception e) {
             logger.error("failed parsing" , e);

@@ -17,6 +17,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.e;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import net.melsafen.graveyard.AppTestCase;
@@ -63,15 +64,20 @@ public class OnlineMapTest extends AppTestCase {
         assertEquals(longitude, position.longitude, 1e-5);
     }
 
-    @Test
-    public void showsAGravesSegmentAndNavigatesToIt() throws Exception {
-        StubServer.start();
+    /** The device's GPS reports a fix at (35.51, 51.35). */
+    private static void simulateFix() {
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(35.51);
         here.setLongitude(51.35);
         LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).simulateLocation(here);
+    }
+
+    @Test
+    public void showsAGravesSegmentAndNavigatesToIt() throws Exception {
+        StubServer.start();
+        simulateFix();
 
         com.google.android.gms.maps.c map = openOnlineMap();
         assertAt(35.53, 51.37, map.getCameraTarget());
@@ -118,6 +124,33 @@ public class OnlineMapTest extends AppTestCase {
         StubServer.stop();
         fragment.getView().findViewById(R.id.gmapNavigate).performClick();
         waitFor(() -> "No network".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aFixArrivingAfterTheTabOpensServesMyLocation() {
+        com.google.android.gms.maps.c map = openOnlineMap();
+        View myLocation = fragment.getView().findViewById(R.id.gmapMyLocation);
+        assertEquals(View.GONE, myLocation.getVisibility());
+        simulateFix();
+        idle();
+        assertEquals(View.VISIBLE, myLocation.getVisibility());
+        myLocation.performClick();
+        assertAt(35.51, 51.35, map.getCameraTarget());
+        assertEquals(16f, map.getCameraZoom(), 0);
+    }
+
+    @Test
+    public void aRouteArrivingAfterTheScreenPausesIsDropped() throws Exception {
+        StubServer.start();
+        simulateFix();
+        openOnlineMap();
+        fragment.getView().findViewById(R.id.gmapNavigate).performClick();
+        controller.pause();
+        Field routeDrawn = SearchableFragment.class.getDeclaredField("routeDrawn");
+        routeDrawn.setAccessible(true);
+        waitFor(() -> (Boolean) routeDrawn.get(fragment));
+        // The posted polyline finds the paused tab's map released and is dropped without a crash.
+        idle();
     }
 
     @Test

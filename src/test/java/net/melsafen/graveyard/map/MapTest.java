@@ -168,14 +168,18 @@ public class MapTest extends AppTestCase {
         assertEquals(2f, renderer().getScale(), 0);
     }
 
-    private static Vector<RouteNode> route(ImageMapView map, RouteNode from, RouteNode to) throws Exception {
+    /** Searches a route; with clearMidway the route is cleared at each step of the search. */
+    private static Vector<RouteNode> route(ImageMapView map, RouteNode from, RouteNode to, boolean clearMidway) throws Exception {
         map.setStartAt((int) screenX(map, from.posX), (int) screenY(map, from.posY));
         map.setEndAt((int) screenX(map, to.posX), (int) screenY(map, to.posY));
+        final Thread caller = Thread.currentThread();
         final CountDownLatch done = new CountDownLatch(1);
         map.routeAsync(new StateListener() {
             public void setBusy(boolean busy) {
                 if (busy)
                     done.countDown();
+                else if (clearMidway && Thread.currentThread() != caller)
+                    map.clearRoute();
             }
 
             public void setProgress(int value) {
@@ -194,7 +198,7 @@ public class MapTest extends AppTestCase {
         RouteNode farCorner = map.nodes[29];
         // The walk arrives along links, never visiting a node twice.
         for (RouteNode[] ends : new RouteNode[][]{{corner, farCorner}, {farCorner, corner}, {map.nodes[4], map.nodes[25]}}) {
-            Vector<RouteNode> route = route(map, ends[0], ends[1]);
+            Vector<RouteNode> route = route(map, ends[0], ends[1], false);
             assertSame(ends[0], route.firstElement());
             assertSame(ends[1], route.lastElement());
             assertEquals(route.size(), new HashSet<>(route).size());
@@ -202,7 +206,9 @@ public class MapTest extends AppTestCase {
                 assertTrue(Arrays.asList(route.get(i - 1).neighbors).contains(route.get(i)));
         }
         // The isolated node can't be reached.
-        assertNull(route(map, corner, map.nodes[30]));
+        assertNull(route(map, corner, map.nodes[30], false));
+        // Clearing the route while a search runs doesn't break the search.
+        route(map, corner, farCorner, true);
 
         map.zoom(10f, 0, 0);
         assertEquals(2f, map.getScale(), 0);

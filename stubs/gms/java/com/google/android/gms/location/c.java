@@ -8,13 +8,24 @@ import android.location.LocationManager;
 
 import com.google.android.gms.common.api.f;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public class c {
+
+    private final Map<d, LocationListener> forwarders = new HashMap<d, LocationListener>();
 
     c() {
     }
 
-    /** getLastLocation: the GPS provider's last fix, or null without one or without permission. */
+    /**
+     * getLastLocation: the GPS provider's last fix, or null without one or without permission. A
+     * client that is not connected is refused.
+     */
     public Location a(f client) {
+        if (!client.isConnected()) {
+            throw new IllegalStateException("GoogleApiClient is not connected yet.");
+        }
         try {
             return locationManager(client).getLastKnownLocation(LocationManager.GPS_PROVIDER);
         } catch (SecurityException e) {
@@ -45,10 +56,19 @@ public class c {
                 listener.a(location);
             }
         };
+        forwarders.put(listener, forwarder);
         try {
             manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, request.interval, 0, forwarder);
         } catch (SecurityException e) {
             // No location permission: no updates.
+        }
+    }
+
+    /** removeLocationUpdates: the listener gets no more fixes. */
+    public void b(f client, d listener) {
+        LocationListener forwarder = forwarders.remove(listener);
+        if (forwarder != null) {
+            locationManager(client).removeUpdates(forwarder);
         }
     }
 
