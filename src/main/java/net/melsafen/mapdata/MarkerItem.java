@@ -1,12 +1,13 @@
 package net.melsafen.mapdata;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.google.maps.android.clustering.ClusterItem;
 
 /**
  * A segment point on the online map, clustered by the map's cluster manager. label is the
  * segment number as text.
  */
-public class MarkerItem implements com.google.maps.android.a.d {
+public class MarkerItem implements ClusterItem {
 	
 	private final LatLng position;
 	
@@ -18,7 +19,7 @@ public class MarkerItem implements com.google.maps.android.a.d {
 	}
 	
 	@Override
-	public LatLng a(){
+	public LatLng getPosition(){
 		return position;
 	}
 	

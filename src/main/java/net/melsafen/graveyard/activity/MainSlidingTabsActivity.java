@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
+import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.io.BufferedReader;
@@ -55,14 +56,14 @@ public class MainSlidingTabsActivity extends FragmentActivity implements Message
      * Map coordinates keyed by 1-based line number in R.raw.points, filled once by loadPoints.
      */
     private Map<Integer, LatLng> points = new HashMap<>();
-    private Map<String, com.google.android.gms.maps.model.a> markers = new HashMap<>();
+    private Map<String, BitmapDescriptor> markers = new HashMap<>();
 
     /**
      * On API 19 and up, sets both the navigation bar and the status bar translucent. It is called
      * before super.onCreate so the flags are in place when the window is set up.
      */
     private static void makeTranslucent(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window w = activity.getWindow();
             w.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION,
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
@@ -196,7 +197,7 @@ public class MainSlidingTabsActivity extends FragmentActivity implements Message
                     continue;
                 double lat = Double.parseDouble(tokens[1]);
                 double lng = Double.parseDouble(tokens[2]);
-                com.google.android.gms.maps.model.LatLng point = new LatLng(lat, lng);
+                LatLng point = new LatLng(lat, lng);
                 getPoints().put(lineNumber, point);
             }
         } catch (IOException e) {
@@ -253,7 +254,7 @@ public class MainSlidingTabsActivity extends FragmentActivity implements Message
         }
     }
 
-    public Map<String, com.google.android.gms.maps.model.a> getMarkers() {
+    public Map<String, BitmapDescriptor> getMarkers() {
         return markers;
     }
 

@@ -16,11 +16,26 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.i;
-import com.google.maps.android.a.a_2;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.PolylineOptions;
+import com.google.maps.android.clustering.Cluster;
+import com.google.maps.android.clustering.ClusterManager;
+import com.google.maps.android.clustering.view.DefaultClusterRenderer;
+import com.google.maps.android.ui.IconGenerator;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -41,14 +56,14 @@ import net.melsafen.mapdata.MarkerItem;
 
 import org.json.JSONObject;
 
-public class SearchableFragment extends android.support.v4.app.Fragment implements com.google.android.gms.maps.e {
+public class SearchableFragment extends android.support.v4.app.Fragment implements OnMapReadyCallback {
 
-    private com.google.android.gms.maps.c googleMap;
+    private GoogleMap googleMap;
     private MarkerRenderer renderer;
-    private com.google.maps.android.a.c<MarkerItem> clusterManager;
-    private com.google.android.gms.maps.model.e marker;
+    private ClusterManager<MarkerItem> clusterManager;
+    private Marker marker;
     private HttpTask httpTask;
-    private com.google.android.gms.common.api.f apiClient;
+    private GoogleApiClient apiClient;
     private Integer selectedIndex = 0;
     private Double destLat = 0.0;
     private Double destLng = 0.0;
@@ -78,21 +93,21 @@ public class SearchableFragment extends android.support.v4.app.Fragment implemen
      */
     private void showMarker(double lat, double lng, boolean showZoom, String grave) {
         if (marker != null) {
-            marker.a();
+            marker.remove();
             marker = null;
         }
 
         LatLng location = new LatLng(lat, lng);
         if (showZoom) {
-            googleMap.a(com.google.android.gms.maps.b.a(location, 16f));
+            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(location, 16f));
         }
 
-        com.google.android.gms.maps.model.f markerOptions = new com.google.android.gms.maps.model.f();
-        markerOptions.a(location);
-        markerOptions.a(createSegmentIcon(grave, selectedIndex));
+        MarkerOptions markerOptions = new MarkerOptions();
+        markerOptions.position(location);
+        markerOptions.icon(createSegmentIcon(grave, selectedIndex));
 
-        marker = googleMap.a(markerOptions);
-        marker.d();
+        marker = googleMap.addMarker(markerOptions);
+        marker.showInfoWindow();
     }
 
     private void updateLocationButtons(Location location) {
@@ -141,7 +156,7 @@ public class SearchableFragment extends android.support.v4.app.Fragment implemen
             @Override
             public void onClick(View arg0) {
                 // Routing needs a last known fix; a click is ignored while none is available.
-                Location location = com.google.android.gms.location.e.b.a(apiClient);
+                Location location = LocationServices.FusedLocationApi.getLastLocation(apiClient);
                 if (location != null) {
                     requestRoute(new LatLng(location.getLatitude(), location.getLongitude()), new LatLng(destLat, destLng));
                 }
@@ -154,39 +169,38 @@ public class SearchableFragment extends android.support.v4.app.Fragment implemen
             }
         });
 
-        apiClient = new com.google.android.gms.common.api.f.a(getActivity())
-                .a((com.google.android.gms.common.api.a) com.google.android.gms.location.e.a)
-                .a(new com.google.android.gms.common.api.f.b() {
+        apiClient = new GoogleApiClient.Builder(getActivity())
+                .addApi(LocationServices.API)
+                .addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
             @Override
-            public void a(Bundle bundle) {
+            public void onConnected(Bundle bundle) {
                 // The connection callback can arrive after the fragment's view is destroyed, so it
                 // bails out when no view remains.
                 if (getView() == null) {
                     return;
                 }
-                new LocationRequest();
-                final LocationRequest locationRequest = LocationRequest.a();
-                locationRequest.b(1);
-                locationRequest.a(5000L);
-                locationRequest.a(100);
-                locationRequest.b(5000L);
+                final LocationRequest locationRequest = LocationRequest.create();
+                locationRequest.setNumUpdates(1);
+                locationRequest.setInterval(5000L);
+                locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+                locationRequest.setFastestInterval(5000L);
 
-                Location location = com.google.android.gms.location.e.b.a(apiClient);
+                Location location = LocationServices.FusedLocationApi.getLastLocation(apiClient);
                 updateLocationButtons(location);
                 // Only when no cached fix exists does it subscribe for updates. The first update
                 // shows the buttons and then ends the updates inside the try; the client stays
                 // connected for the buttons' later calls.
                 if (location == null) {
-                    com.google.android.gms.location.e.b.a(apiClient, locationRequest, new com.google.android.gms.location.d() {
+                    LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, new LocationListener() {
                         @Override
-                        public void a(Location location) {
+                        public void onLocationChanged(Location location) {
                             // This update can also arrive after the view is gone.
                             if (getView() == null) {
                                 return;
                             }
                             updateLocationButtons(location);
                             try {
-                                com.google.android.gms.location.e.b.b(apiClient, this);
+                                LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -196,42 +210,42 @@ public class SearchableFragment extends android.support.v4.app.Fragment implemen
             }
 
             @Override
-            public void a(int i) {
+            public void onConnectionSuspended(int i) {
 
             }
 
 
-        }).b();
-        apiClient.b();
+        }).build();
+        apiClient.connect();
     }
 
     @Override
-    public void a(com.google.android.gms.maps.c googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         this.googleMap = googleMap;
         // A null map only shows an error toast. googleMap stays null, so the map-dependent code
         // below never runs.
         if (googleMap == null) {
             Toast.makeText(getActivity(), R.string.error_starting_google_map, Toast.LENGTH_SHORT).show();
         } else {
-            googleMap.a(Prefs.getInt2(getActivity(), "MAP_TYPE", 1));
-            googleMap.a(Prefs.getBoolean2(getActivity(), "MAP_TRAFIC_ENABLED", false));
-            googleMap.b(true);
-            googleMap.d().a(false);
+            googleMap.setMapType(Prefs.getInt(getActivity(), "MAP_TYPE", GoogleMap.MAP_TYPE_NORMAL));
+            googleMap.setTrafficEnabled(Prefs.getBoolean(getActivity(), "MAP_TRAFIC_ENABLED", false));
+            googleMap.setMyLocationEnabled(true);
+            googleMap.getUiSettings().setMyLocationButtonEnabled(false);
 
             // The first override supplies a view showing the marker title. The second returns
             // null, which leaves the other window callback to the default.
-            googleMap.a(new com.google.android.gms.maps.c.a() {
+            googleMap.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
                 @Override
-                public View a(com.google.android.gms.maps.model.e marker) {
+                public View getInfoWindow(Marker marker) {
                     View view = getActivity().getLayoutInflater().inflate(R.layout.info_window, (ViewGroup) getActivity().getWindow().getDecorView(), false);
 
                     TextView textTitle = (TextView) view.findViewById(R.id.textTitle);
-                    textTitle.setText(marker.c());
+                    textTitle.setText(marker.getTitle());
                     return view;
                 }
 
                 @Override
-                public View b(com.google.android.gms.maps.model.e marker) {
+                public View getInfoContents(Marker marker) {
                     return null;
                 }
             });
@@ -239,37 +253,37 @@ public class SearchableFragment extends android.support.v4.app.Fragment implemen
             setupToolbarButtons();
 
             // Initialize Markers
-            clusterManager = new com.google.maps.android.a.c<MarkerItem>(getActivity(), googleMap);
+            clusterManager = new ClusterManager<MarkerItem>(getActivity(), googleMap);
             renderer = new MarkerRenderer(getActivity(), googleMap, clusterManager);
-            clusterManager.a(renderer);
+            clusterManager.setRenderer(renderer);
             // Returning true marks cluster clicks as handled, so the library does no default
             // action for them.
-            clusterManager.a(new com.google.maps.android.a.c.b<MarkerItem>() {
+            clusterManager.setOnClusterClickListener(new ClusterManager.OnClusterClickListener<MarkerItem>() {
                 @Override
-                public boolean a(a_2<MarkerItem> cluster) {
+                public boolean onClusterClick(Cluster<MarkerItem> cluster) {
                     return true;
                 }
             });
             // Item clicks are consumed the same way.
-            clusterManager.a(new com.google.maps.android.a.c.d<MarkerItem>() {
+            clusterManager.setOnClusterItemClickListener(new ClusterManager.OnClusterItemClickListener<MarkerItem>() {
                 @Override
-                public boolean a(MarkerItem item) {
+                public boolean onClusterItemClick(MarkerItem item) {
                     return true;
                 }
             });
 
-            googleMap.a(new com.google.android.gms.maps.c.b() {
+            googleMap.setOnCameraIdleListener(new GoogleMap.OnCameraIdleListener() {
                 @Override
-                public void a() {
-                    clusterManager.a();
+                public void onCameraIdle() {
+                    clusterManager.cluster();
                 }
             });
 
             // Marker clicks are handed to the cluster manager and reported as handled.
-            googleMap.a(new com.google.android.gms.maps.c.d() {
+            googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
                 @Override
-                public boolean c(com.google.android.gms.maps.model.e marker) {
-                    clusterManager.c(marker);
+                public boolean onMarkerClick(Marker marker) {
+                    clusterManager.onMarkerClick(marker);
                     return true;
                 }
             });
@@ -280,7 +294,7 @@ public class SearchableFragment extends android.support.v4.app.Fragment implemen
             if (pendingMove) {
                 // Clusters are rebuilt so the selected grave is left out of them and only its own
                 // marker shows it.
-                clusterManager.e();
+                clusterManager.clearItems();
                 addAllMarkers();
                 showMarker(destLat, destLng, true, pendingTitle);
                 pendingMove = false;
@@ -308,14 +322,14 @@ public class SearchableFragment extends android.support.v4.app.Fragment implemen
             // A drawn route is cleared by dropping the map and requesting it again. The pending
             // fields make the new map-ready callback show this grave.
             if (routeDrawn) {
-                googleMap.b();
+                googleMap.clear();
                 routeDrawn = false;
                 googleMap = null;
                 pendingMove = true;
                 pendingTitle = title;
                 initMap();
             } else {
-                clusterManager.e();
+                clusterManager.clearItems();
                 addAllMarkers();
                 showMarker(grave.latitude, grave.longitude, true, title);
             }
@@ -326,14 +340,14 @@ public class SearchableFragment extends android.support.v4.app.Fragment implemen
         }
 
         // Runs on every path so the navigate button appears as soon as a destination exists.
-        Location location = com.google.android.gms.location.e.b.a(apiClient);
+        Location location = LocationServices.FusedLocationApi.getLastLocation(apiClient);
         updateLocationButtons(location);
     }
 
     private void setupToolbarButtons() {
         //Traffic
         final ImageView traffic = (ImageView) getView().findViewById(R.id.gmapTraffic);
-        setToggleState(traffic, Prefs.getBoolean2(getActivity(), "MAP_TRAFIC_ENABLED", false));
+        setToggleState(traffic, Prefs.getBoolean(getActivity(), "MAP_TRAFIC_ENABLED", false));
         traffic.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -341,9 +355,9 @@ public class SearchableFragment extends android.support.v4.app.Fragment implemen
                 // The selection flag is both the on-screen state and the value saved to prefs, so
                 // the three must stay in step.
                 v.setSelected(!v.isSelected());
-                googleMap.a(v.isSelected());
+                googleMap.setTrafficEnabled(v.isSelected());
 
-                Prefs.putBoolean2(getActivity(), "MAP_TRAFIC_ENABLED", v.isSelected());
+                Prefs.putBoolean(getActivity(), "MAP_TRAFIC_ENABLED", v.isSelected());
 
                 ImageView imageView = (ImageView) v;
                 if (v.isSelected()) {
@@ -354,9 +368,8 @@ public class SearchableFragment extends android.support.v4.app.Fragment implemen
             }
         });
 
-        // Map type 4 is hybrid, 1 is normal
         ImageView satelliteToggle = (ImageView) getView().findViewById(R.id.gmapTypeSatelLite);
-        Boolean isSatellite = Prefs.getInt2(getActivity(), "MAP_TYPE", 1) == 4;
+        Boolean isSatellite = Prefs.getInt(getActivity(), "MAP_TYPE", GoogleMap.MAP_TYPE_NORMAL) == GoogleMap.MAP_TYPE_HYBRID;
         setToggleState(satelliteToggle, isSatellite);
         satelliteToggle.setSelected(isSatellite);
         satelliteToggle.setOnClickListener(new View.OnClickListener() {
@@ -365,10 +378,10 @@ public class SearchableFragment extends android.support.v4.app.Fragment implemen
             public void onClick(View v) {
                 // Flipping the state first means the next line reads the new state.
                 setToggleState((ImageView) v, !v.isSelected());
-                googleMap.a(v.isSelected() ? 4 : 1);
+                googleMap.setMapType(v.isSelected() ? GoogleMap.MAP_TYPE_HYBRID : GoogleMap.MAP_TYPE_NORMAL);
 
                 // The value stored is the type the map reports, so the pref matches what is shown.
-                Prefs.putInt2(getActivity(), "MAP_TYPE", googleMap.c());
+                Prefs.putInt(getActivity(), "MAP_TYPE", googleMap.getMapType());
             }
         });
 
@@ -376,22 +389,20 @@ public class SearchableFragment extends android.support.v4.app.Fragment implemen
 
     private void initMap() {
         if (googleMap == null) {
-            ((SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map)).a((com.google.android.gms.maps.e) this);
+            ((SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map)).getMapAsync(this);
         }
     }
 
     private Boolean checkPlayServices() {
-        final int resultCode = com.google.android.gms.common.d.a().a(getActivity());
-        // The codes are the Play Services connection results: 0 success, 1 service missing, 2
-        // update required, 3 disabled.
-        if (resultCode == 0) {
+        final int resultCode = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(getActivity());
+        if (resultCode == ConnectionResult.SUCCESS) {
             return true;
         } else {
-            if (resultCode == 1)
+            if (resultCode == ConnectionResult.SERVICE_MISSING)
                 Toast.makeText(getActivity(), getString(R.string.error_service_missing), Toast.LENGTH_LONG).show();
-            else if (resultCode == 2)
+            else if (resultCode == ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED)
                 Toast.makeText(getActivity(), getString(R.string.error_service_version_update_required), Toast.LENGTH_LONG).show();
-            else if (resultCode == 3)
+            else if (resultCode == ConnectionResult.SERVICE_DISABLED)
                 Toast.makeText(getActivity(), getString(R.string.error_service_disabled), Toast.LENGTH_LONG).show();
             else
                 Toast.makeText(getActivity(), getString(R.string.error_starting_google_map), Toast.LENGTH_LONG).show();
@@ -401,7 +412,7 @@ public class SearchableFragment extends android.support.v4.app.Fragment implemen
 
 
     private void moveToMyLocation() {
-        Location location = com.google.android.gms.location.e.b.a(apiClient);
+        Location location = LocationServices.FusedLocationApi.getLastLocation(apiClient);
         // Without a cached fix the camera is left where it is.
         if (location == null) {
             return;
@@ -409,7 +420,7 @@ public class SearchableFragment extends android.support.v4.app.Fragment implemen
 
         // Move Camera
         LatLng myLocation = new LatLng(location.getLatitude(), location.getLongitude());
-        googleMap.b(com.google.android.gms.maps.b.a(myLocation, 16f));
+        googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(myLocation, 16f));
     }
 
 
@@ -417,8 +428,8 @@ public class SearchableFragment extends android.support.v4.app.Fragment implemen
         // The graveyard coordinates come from string resources and must parse as decimal numbers,
         // or this throws.
         LatLng gravePosition = new LatLng(Double.parseDouble(getString(R.string.graveyard_lat)), Double.parseDouble(getString(R.string.graveyard_long)));
-        googleMap.a(com.google.android.gms.maps.b.a(13.5f));
-        googleMap.a(com.google.android.gms.maps.b.a(gravePosition));
+        googleMap.moveCamera(CameraUpdateFactory.zoomTo(13.5f));
+        googleMap.moveCamera(CameraUpdateFactory.newLatLng(gravePosition));
     }
 
     private void requestRoute(LatLng origin, LatLng dest) {
@@ -496,7 +507,7 @@ public class SearchableFragment extends android.support.v4.app.Fragment implemen
     protected void drawRoute(List<List<HashMap<String, String>>> result) {
         // One options object collects every route. Width and colour are set again on each pass
         // with the same values.
-        final i polyline = new i();
+        final PolylineOptions polyline = new PolylineOptions();
 
         // Traversing through all the routes
         for (int i = 0; i < result.size(); i++) {
@@ -519,9 +530,9 @@ public class SearchableFragment extends android.support.v4.app.Fragment implemen
             }
 
             // Adding all the points in the route to LineOptions
-            polyline.a(points);
-            polyline.a(5.0f);
-            polyline.a(Color.BLUE);
+            polyline.addAll(points);
+            polyline.width(5.0f);
+            polyline.color(Color.BLUE);
         }
 
         // The polyline is built on the caller's thread, but only added to the map on the UI
@@ -530,7 +541,7 @@ public class SearchableFragment extends android.support.v4.app.Fragment implemen
             @Override
             public void run() {
                 if (googleMap != null)
-                    googleMap.a(polyline);
+                    googleMap.addPolyline(polyline);
             }
         });
     }
@@ -542,7 +553,7 @@ public class SearchableFragment extends android.support.v4.app.Fragment implemen
             // The selected grave is skipped because showMarker draws it separately; clustering it
             // too would show it twice.
             if (!selectedIndex.equals(entry.getKey())) {
-                clusterManager.a(new MarkerItem(value, String.valueOf(entry.getKey())));
+                clusterManager.addItem(new MarkerItem(value, String.valueOf(entry.getKey())));
             }
         }
     }
@@ -551,11 +562,11 @@ public class SearchableFragment extends android.support.v4.app.Fragment implemen
      * The icon cache lives in the hosting activity, so it outlives this fragment. The host must be
      * MainSlidingTabsActivity.
      */
-    public Map<String, com.google.android.gms.maps.model.a> getMarkerIcons() {
+    public Map<String, BitmapDescriptor> getMarkerIcons() {
         return ((MainSlidingTabsActivity) getActivity()).getMarkers();
     }
 
-    public com.google.android.gms.maps.model.a createLabelIcon(String text) {
+    public BitmapDescriptor createLabelIcon(String text) {
         Paint textPaint = new Paint();
         int width = UiUtils.dpToPx(UiUtils.isTablet(getActivity()) ? 64 : 54);
         final int dp = 7;
@@ -581,10 +592,10 @@ public class SearchableFragment extends android.support.v4.app.Fragment implemen
         canvas.drawRoundRect(new RectF(0, 0, width, height), dp, dp, paint);
         canvas.drawText(text, width / 2, height - UiUtils.dpToPx(dp), textPaint);
 
-        return com.google.android.gms.maps.model.b.a(textAsBitmap);
+        return BitmapDescriptorFactory.fromBitmap(textAsBitmap);
     }
 
-    public com.google.android.gms.maps.model.a createSegmentIcon(String labelText, Integer segmentId) {
+    public BitmapDescriptor createSegmentIcon(String labelText, Integer segmentId) {
 
 
         final int width = UiUtils.dpToPx(64);
@@ -630,14 +641,14 @@ public class SearchableFragment extends android.support.v4.app.Fragment implemen
         canvas.drawText(correctedLabel, width - dp, labelY, labelTextPaint);
         // The segment line sits one text height plus 2dp below the label baseline.
         canvas.drawText(countLabel + " " + TextFormatter.format(String.valueOf(segmentId)), bitmapWidth / 2, labelY + dp16 + UiUtils.dpToPx(2), countPaint);
-        return com.google.android.gms.maps.model.b.a(textAsBitmap);
+        return BitmapDescriptorFactory.fromBitmap(textAsBitmap);
     }
 
     /**
      * Icons are keyed by the formatted label, so each distinct label is drawn once and reused by
      * all markers with it.
      */
-    public com.google.android.gms.maps.model.a getCachedIcon(String label) {
+    public BitmapDescriptor getCachedIcon(String label) {
         if (!getMarkerIcons().containsKey(label)) {
             Paint textPaint = new Paint();
 
@@ -665,7 +676,7 @@ public class SearchableFragment extends android.support.v4.app.Fragment implemen
             // in the circle.
             canvas.drawText(label, halfDp36, halfDp36 + textHeight / 2, textPaint);
 
-            com.google.android.gms.maps.model.a bitmapDescriptor = com.google.android.gms.maps.model.b.a(textAsBitmap);
+            BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromBitmap(textAsBitmap);
             getMarkerIcons().put(label, bitmapDescriptor);
 
             return bitmapDescriptor;
@@ -686,12 +697,12 @@ public class SearchableFragment extends android.support.v4.app.Fragment implemen
     public void onPause() {
         super.onPause();
         if (googleMap != null) {
-            googleMap.b();
+            googleMap.clear();
             googleMap = null;
         }
 
         if (clusterManager != null) {
-            clusterManager.e();
+            clusterManager.clearItems();
             clusterManager = null;
         }
     }
@@ -703,20 +714,20 @@ public class SearchableFragment extends android.support.v4.app.Fragment implemen
     public void onDestroyView() {
         super.onDestroyView();
         if (apiClient != null) {
-            apiClient.c();
+            apiClient.disconnect();
         }
     }
 
-    public class MarkerRenderer extends com.google.maps.android.a.b.b<MarkerItem> {
-        private final com.google.maps.android.ui.b clusterIconGenerator = new com.google.maps.android.ui.b(SearchableFragment.this.getActivity());
-        private final com.google.maps.android.ui.b segmentIconGenerator = new com.google.maps.android.ui.b(SearchableFragment.this.getActivity());
+    public class MarkerRenderer extends DefaultClusterRenderer<MarkerItem> {
+        private final IconGenerator clusterIconGenerator = new IconGenerator(SearchableFragment.this.getActivity());
+        private final IconGenerator segmentIconGenerator = new IconGenerator(SearchableFragment.this.getActivity());
 
-        public MarkerRenderer(Context context, com.google.android.gms.maps.c map, com.google.maps.android.a.c<MarkerItem> clusterManager) {
+        public MarkerRenderer(Context context, GoogleMap map, ClusterManager<MarkerItem> clusterManager) {
             super(context, map, clusterManager);
 
             // The constructor also hides the cluster icon image view and shows the segment one for
             // the two generators.
-            c(3);
+            setMinClusterSize(3);
 
 
             ImageView segementImageView = new ImageView(SearchableFragment.this.getActivity());
@@ -724,18 +735,18 @@ public class SearchableFragment extends android.support.v4.app.Fragment implemen
 
             clusterImageView.setVisibility(View.GONE);
             segementImageView.setVisibility(View.VISIBLE);
-            clusterIconGenerator.a(clusterImageView);
-            segmentIconGenerator.a(segementImageView);
+            clusterIconGenerator.setContentView(clusterImageView);
+            segmentIconGenerator.setContentView(segementImageView);
 
         }
 
         @Override
-        protected void a(a_2<MarkerItem> cluster, com.google.android.gms.maps.model.f markerOptions) {
+        protected void onBeforeClusterRendered(Cluster<MarkerItem> cluster, MarkerOptions markerOptions) {
             int maxItemsPerLine = 2;
             int i = 0;
 
             StringBuilder stringBuilder = new StringBuilder();
-            for (MarkerItem item : cluster.b()) {
+            for (MarkerItem item : cluster.getItems()) {
                 stringBuilder.append(TextFormatter.format(item.getLabel()));
 
                 // Phones list two labels, tablets three, then "...". For items 12, 15, 20 a phone
@@ -752,22 +763,22 @@ public class SearchableFragment extends android.support.v4.app.Fragment implemen
             }
 
 
-            markerOptions.a(createLabelIcon(stringBuilder.toString()));
+            markerOptions.icon(createLabelIcon(stringBuilder.toString()));
         }
 
         @Override
-        protected void a(MarkerItem markerItem, com.google.android.gms.maps.model.f markerOptions) {
+        protected void onBeforeClusterItemRendered(MarkerItem markerItem, MarkerOptions markerOptions) {
             // A null title keeps individual graves from showing a title window; only the cached
             // icon identifies them.
-            markerOptions.a((String) null);
+            markerOptions.title(null);
 
-            com.google.android.gms.maps.model.a bitmapDescriptor = getCachedIcon(TextFormatter.format(markerItem.getLabel()));
-            markerOptions.a(bitmapDescriptor);
+            BitmapDescriptor bitmapDescriptor = getCachedIcon(TextFormatter.format(markerItem.getLabel()));
+            markerOptions.icon(bitmapDescriptor);
         }
 
         @Override
-        public void a(com.google.maps.android.a.c.b<MarkerItem> listener) {
-            super.a(listener);
+        public void setOnClusterClickListener(ClusterManager.OnClusterClickListener<MarkerItem> listener) {
+            super.setOnClusterClickListener(listener);
         }
 
     }

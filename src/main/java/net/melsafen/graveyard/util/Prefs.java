@@ -9,7 +9,7 @@ import android.preference.PreferenceManager;
  */
 public class Prefs {
 
-    public static Boolean getBoolean2(Context context, String key, boolean def) {
+    public static Boolean getBoolean(Context context, String key, boolean def) {
 	return PreferenceManager.getDefaultSharedPreferences(context)
 		.getBoolean(key, def);
     }
@@ -17,17 +17,17 @@ public class Prefs {
     /**
      * Unboxes def, so a null default throws.
      */
-    public static Integer getInt2(Context context, String key, Integer def) {
+    public static Integer getInt(Context context, String key, Integer def) {
 	return PreferenceManager.getDefaultSharedPreferences(context).getInt(
 		key, def);
     }
 
-    public static void putInt2(Context context, String key, Integer val) {
+    public static void putInt(Context context, String key, Integer val) {
 	PreferenceManager.getDefaultSharedPreferences(context).edit()
 		.putInt(key, val).apply();
     }
 
-    public static void putBoolean2(Context context, String key, boolean val) {
+    public static void putBoolean(Context context, String key, boolean val) {
 	PreferenceManager.getDefaultSharedPreferences(context).edit()
 		.putBoolean(key, val).apply();
     }

@@ -13,9 +13,10 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.e;
+import com.google.android.gms.maps.model.Marker;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -42,17 +43,17 @@ public class OnlineMapTest extends AppTestCase {
         StubServer.stop();
     }
 
-    private com.google.android.gms.maps.c map() {
+    private GoogleMap map() {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (f instanceof SearchableFragment)
                 fragment = (SearchableFragment) f;
         }
-        final com.google.android.gms.maps.c[] map = new com.google.android.gms.maps.c[1];
-        ((SupportMapFragment) fragment.getChildFragmentManager().findFragmentById(R.id.map)).a(m -> map[0] = m);
+        final GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) fragment.getChildFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
         return map[0];
     }
 
-    private com.google.android.gms.maps.c openOnlineMap() {
+    private GoogleMap openOnlineMap() {
         start();
         pager().setCurrentItem(3);
         idle();
@@ -79,7 +80,7 @@ public class OnlineMapTest extends AppTestCase {
         StubServer.start();
         simulateFix();
 
-        com.google.android.gms.maps.c map = openOnlineMap();
+        GoogleMap map = openOnlineMap();
         assertAt(35.53, 51.37, map.getCameraTarget());
         assertEquals(13.5f, map.getCameraZoom(), 0);
         assertEquals(3, map.getMarkers().size());
@@ -88,7 +89,7 @@ public class OnlineMapTest extends AppTestCase {
         page.findViewById(R.id.gmapTraffic).performClick();
         page.findViewById(R.id.gmapTypeSatelLite).performClick();
         assertTrue(map.isTrafficEnabled());
-        assertEquals(4, map.c());
+        assertEquals(GoogleMap.MAP_TYPE_HYBRID, map.getMapType());
 
         Spot spot = new Spot();
         spot.name = "Maryam";
@@ -102,19 +103,19 @@ public class OnlineMapTest extends AppTestCase {
         map = map();
         // The toggles are remembered by the rebuilt tab.
         assertTrue(map.isTrafficEnabled());
-        assertEquals(4, map.c());
+        assertEquals(GoogleMap.MAP_TYPE_HYBRID, map.getMapType());
         assertTrue(fragment.getView().findViewById(R.id.gmapTraffic).isSelected());
 
         assertAt(35.5325, 51.374, map.getCameraTarget());
         assertEquals(16f, map.getCameraZoom(), 0);
-        e shown = null;
-        for (e marker : map.getMarkers()) {
+        Marker shown = null;
+        for (Marker marker : map.getMarkers()) {
             if (marker.getPosition().latitude == 35.5325 && marker.getPosition().longitude == 51.374)
                 shown = marker;
         }
         assertNotNull(shown.getIcon());
 
-        final com.google.android.gms.maps.c routed = map;
+        final GoogleMap routed = map;
         fragment.getView().findViewById(R.id.gmapNavigate).performClick();
         waitFor(() -> routed.getPolylines().size() == 1);
         List<LatLng> points = routed.getPolylines().get(0).getPoints();
@@ -128,7 +129,7 @@ public class OnlineMapTest extends AppTestCase {
 
     @Test
     public void aFixArrivingAfterTheTabOpensServesMyLocation() {
-        com.google.android.gms.maps.c map = openOnlineMap();
+        GoogleMap map = openOnlineMap();
         View myLocation = fragment.getView().findViewById(R.id.gmapMyLocation);
         assertEquals(View.GONE, myLocation.getVisibility());
         simulateFix();
@@ -157,12 +158,12 @@ public class OnlineMapTest extends AppTestCase {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void clusterLabelListsTwoSegmentsThenAnEllipsis() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().clear().commit();
-        com.google.android.gms.maps.c map = openOnlineMap();
+        GoogleMap map = openOnlineMap();
         String one = TextFormatter.format("1");
         String two = TextFormatter.format("2");
         String three = TextFormatter.format("3");
         // Segments 1 to 6 lie within one cluster's reach at zoom 13.5; 7 and 8 are shown apart.
-        e cluster = map.getMarkers().get(0);
+        Marker cluster = map.getMarkers().get(0);
         assertTrue(cluster.getIcon().getBitmap().sameAs(fragment.createLabelIcon(one + ", " + two + "...").getBitmap()));
         assertFalse(cluster.getIcon().getBitmap().sameAs(fragment.createLabelIcon(one + ", " + two + ", " + three + "...").getBitmap()));
     }

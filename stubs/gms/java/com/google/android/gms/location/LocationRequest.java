@@ -3,6 +3,8 @@ package com.google.android.gms.location;
 
 public class LocationRequest {
 
+    public static final int PRIORITY_HIGH_ACCURACY = 100;
+
     long interval;
 
     long fastestInterval;
@@ -11,28 +13,25 @@ public class LocationRequest {
 
     int priority;
 
-    /** create */
-    public static LocationRequest a() {
+    public static LocationRequest create() {
         return new LocationRequest();
     }
 
-    /** setNumUpdates */
-    public void b(int numUpdates) {
+    public void setNumUpdates(int numUpdates) {
         this.numUpdates = numUpdates;
     }
 
-    /** setInterval, in milliseconds */
-    public void a(long interval) {
+    /** In milliseconds. */
+    public void setInterval(long interval) {
         this.interval = interval;
     }
 
-    /** setPriority (100 is high accuracy) */
-    public void a(int priority) {
+    public void setPriority(int priority) {
         this.priority = priority;
     }
 
-    /** setFastestInterval, in milliseconds */
-    public void b(long fastestInterval) {
+    /** In milliseconds. */
+    public void setFastestInterval(long fastestInterval) {
         this.fastestInterval = fastestInterval;
     }
 }

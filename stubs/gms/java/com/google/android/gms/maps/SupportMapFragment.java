@@ -10,18 +10,18 @@ import android.widget.FrameLayout;
 
 public class SupportMapFragment extends Fragment {
 
-    private c map;
+    private GoogleMap map;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return new FrameLayout(inflater.getContext());
     }
 
-    /** getMapAsync: hands this fragment's map to the callback at once. */
-    public void a(e callback) {
+    /** Hands this fragment's map to the callback at once. */
+    public void getMapAsync(OnMapReadyCallback callback) {
         if (map == null) {
-            map = new c();
+            map = new GoogleMap();
         }
-        callback.a(map);
+        callback.onMapReady(map);
     }
 }

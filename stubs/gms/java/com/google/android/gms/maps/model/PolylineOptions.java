@@ -4,7 +4,7 @@ package com.google.android.gms.maps.model;
 import java.util.ArrayList;
 import java.util.List;
 
-public class i {
+public class PolylineOptions {
 
     private final List<LatLng> points = new ArrayList<LatLng>();
 
@@ -12,18 +12,16 @@ public class i {
 
     private int color;
 
-    /** addAll: appends the points. */
-    public void a(List<LatLng> points) {
+    /** Appends the points. */
+    public void addAll(List<LatLng> points) {
         this.points.addAll(points);
     }
 
-    /** width */
-    public void a(float width) {
+    public void width(float width) {
         this.width = width;
     }
 
-    /** color */
-    public void a(int color) {
+    public void color(int color) {
         this.color = color;
     }
 

@@ -3,26 +3,25 @@ package com.google.android.gms.location;
 
 import android.content.Context;
 import android.location.Location;
-import android.location.LocationListener;
 import android.location.LocationManager;
 
-import com.google.android.gms.common.api.f;
+import com.google.android.gms.common.api.GoogleApiClient;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class c {
+public class FusedLocationProviderApi {
 
-    private final Map<d, LocationListener> forwarders = new HashMap<d, LocationListener>();
+    private final Map<LocationListener, android.location.LocationListener> forwarders = new HashMap<LocationListener, android.location.LocationListener>();
 
-    c() {
+    FusedLocationProviderApi() {
     }
 
     /**
-     * getLastLocation: the GPS provider's last fix, or null without one or without permission. A
-     * client that is not connected is refused.
+     * The GPS provider's last fix, or null without one or without permission. A client that is not
+     * connected is refused.
      */
-    public Location a(f client) {
+    public Location getLastLocation(GoogleApiClient client) {
         if (!client.isConnected()) {
             throw new IllegalStateException("GoogleApiClient is not connected yet.");
         }
@@ -34,13 +33,12 @@ public class c {
     }
 
     /**
-     * requestLocationUpdates: GPS fixes go to the listener at the request's interval, until the
-     * request's number of updates is reached or the client disconnects. Without permission none
-     * come.
+     * GPS fixes go to the listener at the request's interval, until the request's number of
+     * updates is reached or the client disconnects. Without permission none come.
      */
-    public void a(final f client, final LocationRequest request, final d listener) {
+    public void requestLocationUpdates(final GoogleApiClient client, final LocationRequest request, final LocationListener listener) {
         final LocationManager manager = locationManager(client);
-        LocationListener forwarder = new LocationListener() {
+        android.location.LocationListener forwarder = new android.location.LocationListener() {
             private int count;
 
             @Override
@@ -53,7 +51,7 @@ public class c {
                 if (count >= request.numUpdates) {
                     manager.removeUpdates(this);
                 }
-                listener.a(location);
+                listener.onLocationChanged(location);
             }
         };
         forwarders.put(listener, forwarder);
@@ -64,15 +62,15 @@ public class c {
         }
     }
 
-    /** removeLocationUpdates: the listener gets no more fixes. */
-    public void b(f client, d listener) {
-        LocationListener forwarder = forwarders.remove(listener);
+    /** The listener gets no more fixes. */
+    public void removeLocationUpdates(GoogleApiClient client, LocationListener listener) {
+        android.location.LocationListener forwarder = forwarders.remove(listener);
         if (forwarder != null) {
             locationManager(client).removeUpdates(forwarder);
         }
     }
 
-    private static LocationManager locationManager(f client) {
+    private static LocationManager locationManager(GoogleApiClient client) {
         return (LocationManager) client.getContext().getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
     }
 }

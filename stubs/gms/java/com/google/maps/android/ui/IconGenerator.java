@@ -4,15 +4,14 @@ package com.google.maps.android.ui;
 import android.content.Context;
 import android.view.View;
 
-public class b {
+public class IconGenerator {
 
     private View contentView;
 
-    public b(Context context) {
+    public IconGenerator(Context context) {
     }
 
-    /** setContentView */
-    public void a(View contentView) {
+    public void setContentView(View contentView) {
         this.contentView = contentView;
     }
 }

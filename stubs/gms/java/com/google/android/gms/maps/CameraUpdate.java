@@ -3,7 +3,7 @@ package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLng;
 
-public class a {
+public class CameraUpdate {
 
     /** null leaves the target as it is. */
     final LatLng target;
@@ -11,7 +11,7 @@ public class a {
     /** null leaves the zoom as it is. */
     final Float zoom;
 
-    a(LatLng target, Float zoom) {
+    CameraUpdate(LatLng target, Float zoom) {
         this.target = target;
         this.zoom = zoom;
     }

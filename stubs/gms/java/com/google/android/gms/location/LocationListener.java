@@ -3,8 +3,7 @@ package com.google.android.gms.location;
 
 import android.location.Location;
 
-public interface d {
+public interface LocationListener {
 
-    /** onLocationChanged */
-    void a(Location location);
+    void onLocationChanged(Location location);
 }

@@ -3,48 +3,47 @@ package com.google.android.gms.maps.model;
 
 import android.view.View;
 
-import com.google.android.gms.maps.c;
+import com.google.android.gms.maps.GoogleMap;
 
-public class e {
+public class Marker {
 
-    private final c map;
+    private final GoogleMap map;
 
     private final LatLng position;
 
-    private final a icon;
+    private final BitmapDescriptor icon;
 
     private final String title;
 
     private View infoWindow;
 
-    public e(c map, f options) {
+    public Marker(GoogleMap map, MarkerOptions options) {
         this.map = map;
         this.position = options.position;
         this.icon = options.icon;
         this.title = options.title;
     }
 
-    /** remove: takes the marker off its map. */
-    public void a() {
+    /** Takes the marker off its map. */
+    public void remove() {
         map.getMarkers().remove(this);
     }
 
-    /** getTitle */
-    public String c() {
+    public String getTitle() {
         return title;
     }
 
     /**
-     * showInfoWindow: asks the map's info window adapter for the window, then for its contents,
-     * and keeps the view it returns (null without an adapter).
+     * Asks the map's info window adapter for the window, then for its contents, and keeps the view
+     * it returns (null without an adapter).
      */
-    public void d() {
-        c.a adapter = map.getInfoWindowAdapter();
+    public void showInfoWindow() {
+        GoogleMap.InfoWindowAdapter adapter = map.getInfoWindowAdapter();
         infoWindow = null;
         if (adapter != null) {
-            infoWindow = adapter.a(this);
+            infoWindow = adapter.getInfoWindow(this);
             if (infoWindow == null) {
-                infoWindow = adapter.b(this);
+                infoWindow = adapter.getInfoContents(this);
             }
         }
     }
@@ -53,11 +52,11 @@ public class e {
         return position;
     }
 
-    public a getIcon() {
+    public BitmapDescriptor getIcon() {
         return icon;
     }
 
-    /** The view kept by the last d(), or null. */
+    /** The view kept by the last showInfoWindow(), or null. */
     public View getInfoWindow() {
         return infoWindow;
     }

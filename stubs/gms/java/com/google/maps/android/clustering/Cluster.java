@@ -1,19 +1,18 @@
 // Stand-in for the maps utility library's Cluster: a group of items shown as one marker.
-package com.google.maps.android.a;
+package com.google.maps.android.clustering;
 
 import java.util.Collection;
 import java.util.List;
 
-public class a_2<T extends d> {
+public class Cluster<T extends ClusterItem> {
 
     private final List<T> items;
 
-    a_2(List<T> items) {
+    Cluster(List<T> items) {
         this.items = items;
     }
 
-    /** getItems */
-    public Collection<T> b() {
+    public Collection<T> getItems() {
         return items;
     }
 }

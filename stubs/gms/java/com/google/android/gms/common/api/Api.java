@@ -1,5 +1,5 @@
 // Stand-in for Play Services' Api: a token naming an API to add to an API client.
 package com.google.android.gms.common.api;
 
-public class a {
+public class Api {
 }

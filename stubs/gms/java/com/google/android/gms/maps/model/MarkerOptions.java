@@ -1,26 +1,23 @@
 // Stand-in for Play Services' MarkerOptions: position, icon and title of a marker to add.
 package com.google.android.gms.maps.model;
 
-public class f {
+public class MarkerOptions {
 
     LatLng position;
 
-    a icon;
+    BitmapDescriptor icon;
 
     String title;
 
-    /** position */
-    public void a(LatLng position) {
+    public void position(LatLng position) {
         this.position = position;
     }
 
-    /** icon */
-    public void a(a icon) {
+    public void icon(BitmapDescriptor icon) {
         this.icon = icon;
     }
 
-    /** title */
-    public void a(String title) {
+    public void title(String title) {
         this.title = title;
     }
 }

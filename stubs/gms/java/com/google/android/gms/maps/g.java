@@ -1,9 +1,0 @@
-// Stand-in for Play Services' UiSettings: there are no built-in map controls to show.
-package com.google.android.gms.maps;
-
-public class g {
-
-    /** setMyLocationButtonEnabled (the app has its own my-location button and turns this off) */
-    public void a(boolean enabled) {
-    }
-}
