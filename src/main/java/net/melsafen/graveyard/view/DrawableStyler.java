@@ -8,11 +8,10 @@ import android.support.v7.content.res.AppCompatResources;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import net.melsafen.graveyard.Styleables;
+import net.melsafen.graveyard.R;
 
 /**
- * Reads left and right drawables from indices 2 and 3 of the styleable and an optional tint colour
- * from index 4.
+ * Reads left and right drawables and an optional tint colour from the CustomView styleable.
  */
 public class DrawableStyler {
 
@@ -21,16 +20,16 @@ public class DrawableStyler {
 	Drawable r = null;
 
 	TypedArray typedArray = context.obtainStyledAttributes(attrs,
-		Styleables.ViewStyleables.CustomView);
+		R.styleable.CustomView);
 
 	// Older API levels cannot inflate vector drawables from attributes, so resource ids are
 	// resolved through AppCompatResources.
 	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-	    l = typedArray.getDrawable(2);
-	    r = typedArray.getDrawable(3);
+	    l = typedArray.getDrawable(R.styleable.CustomView_drawableLeftCompat);
+	    r = typedArray.getDrawable(R.styleable.CustomView_drawableRightCompat);
 	} else {
-	    int lRes = typedArray.getResourceId(2, -1);
-	    int rRes = typedArray.getResourceId(3, -1);
+	    int lRes = typedArray.getResourceId(R.styleable.CustomView_drawableLeftCompat, -1);
+	    int rRes = typedArray.getResourceId(R.styleable.CustomView_drawableRightCompat, -1);
 	    if (lRes != -1)
 		l = AppCompatResources.getDrawable(context, lRes);
 	    if (rRes != -1)
@@ -39,7 +38,7 @@ public class DrawableStyler {
 	// Compound drawables are replaced only when at least one side is given; otherwise existing
 	// ones are kept.
 	if (l != null || r != null) {
-	    int tintColorId = typedArray.getResourceId(4, -1);
+	    int tintColorId = typedArray.getResourceId(R.styleable.CustomView_drawableTintColor, -1);
 	    if (l != null && tintColorId != -1) {
 		android.support.v4.graphics.drawable.DrawableCompat.setTintList(l, android.support.v4.content.ContextCompat.getColorStateList(context, tintColorId));
 	    }

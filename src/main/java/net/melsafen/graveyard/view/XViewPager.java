@@ -6,7 +6,7 @@ import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import net.melsafen.graveyard.Styleables;
+import net.melsafen.graveyard.R;
 
 /**
  * View pager whose paging by swipe can be turned off; when it is off, touch events are neither
@@ -29,11 +29,11 @@ public class XViewPager extends ViewPager {
     // Without XML attributes, swiping stays enabled.
     if (attrs != null) {
       TypedArray a = context.obtainStyledAttributes(attrs,
-              Styleables.ViewStyleables.XViewPager,
+              R.styleable.XViewPager,
               0, 0);
       try {
-        // Index 0 of the styleable holds the swipe flag, which defaults to true.
-        setEnabledSweeping(a.getBoolean(0, true));
+        // The swipe flag defaults to true.
+        setEnabledSweeping(a.getBoolean(R.styleable.XViewPager_swipeEnabled, true));
       } finally {
         a.recycle();
       }
