@@ -101,7 +101,7 @@ public class MapDataReader {
                     Landmark spot = new Landmark();
                     spot.index = dis.readShort();
                     spot.description = dis.readUTF();
-                    spot.category = (byte)dis.readByte();
+                    spot.category = dis.readByte();
                     spot.mapX = (short)(dis.readShort() * zoomFactor);
                     spot.mapY = (short)(dis.readShort() * zoomFactor);
                     spots.addElement(spot);
@@ -227,9 +227,9 @@ public class MapDataReader {
 			this.spotStream.readFully(s2);
 			spot.decode(s2);
 
-			// var flags
+			// var year
 			
-			spot.flags = this.spotStream.readByte();
+			spot.year = this.spotStream.readByte();
 
 			// The stream now sits just after this record, so the next higher id in the block needs
 			// no reopen.
@@ -308,7 +308,7 @@ public class MapDataReader {
 		progress = 50;
 		progressDelta = 50;
 		
-		// Names read as spot names are dropped, since the category pass reads sortKey ids instead.
+		// Names read as spot names are dropped, since the father-name pass reads sortKey ids instead.
 		this.nameCache.clear();
 		System.gc();
 
@@ -321,7 +321,7 @@ public class MapDataReader {
 			
 			Spot spot = (Spot)sortSpots.elementAt(x);
 			try {
-				spot.category = this.readName(spot.sortKey);
+				spot.fatherName = this.readName(spot.sortKey);
 			} catch (IOException e) {
 				e.printStackTrace();
 				this.abortSearch(listener, v);
@@ -476,15 +476,15 @@ public class MapDataReader {
 	}
 	
 	/**
-	 * The category filter removes spots whose name lacks the text. setBusy(true) runs only when
+	 * The given-name filter removes spots whose name lacks the text. setBusy(true) runs only when
 	 * not cancelled; an aborted search has already called setBusy(false). A cancel ends only the
 	 * search it reaches, and the streams are closed once the search is over.
 	 */
-	public void search(String searchKey, String category, StateListener listener, Vector v){
+	public void search(String searchKey, String name, StateListener listener, Vector v){
 		
 		runSearch(searchKey, listener, v);
 		
-		if((category != null) && (!category.equals(""))){
+		if((name != null) && (!name.equals(""))){
 
 			int i = 0;
 			
@@ -493,7 +493,7 @@ public class MapDataReader {
 				
 				Spot s = (Spot)v.get(i);
 				
-				if(s.name.contains(category))
+				if(s.name.contains(name))
 					i++;
 				else
 					v.remove(i);

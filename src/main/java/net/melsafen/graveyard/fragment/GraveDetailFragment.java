@@ -28,29 +28,29 @@ public class GraveDetailFragment extends BaseFragment implements MessageListener
 
         ((TextView) getView().findViewById(R.id.name_text)).setText(page.getSpot().name + " "
                 + page.getSpot().family);
-        ((TextView) getView().findViewById(R.id.dad_text)).setText(page.getSpot().category);
+        ((TextView) getView().findViewById(R.id.dad_text)).setText(page.getSpot().fatherName);
 
         // Prefer the stored date text; otherwise show the short year offset from 1300
-        ((TextView) getView().findViewById(R.id.year_text)).setText(page.getSpot().detail != null && page
-                .getSpot().detail.length() > 0 ? page.getSpot().detail :
+        ((TextView) getView().findViewById(R.id.year_text)).setText(page.getSpot().yearText != null && page
+                .getSpot().yearText.length() > 0 ? page.getSpot().yearText :
 
-                page.getSpot().flags != 0 ? TextFormatter.format(String
-                        .valueOf(page.getSpot().flags + 1300)) : "");
+                page.getSpot().year != 0 ? TextFormatter.format(String
+                        .valueOf(page.getSpot().year + 1300)) : "");
 
         // Values of 500 and above mark a repeated number
-        ((TextView) getView().findViewById(R.id.part_text)).setText(page.getSpot().x < 500 ? TextFormatter.format(String
-                .valueOf(page.getSpot().x)) : TextFormatter.format(String.valueOf(page.getSpot().x - 500)) + getResources().getString(R.string.repeat));
+        ((TextView) getView().findViewById(R.id.part_text)).setText(page.getSpot().part < 500 ? TextFormatter.format(String
+                .valueOf(page.getSpot().part)) : TextFormatter.format(String.valueOf(page.getSpot().part - 500)) + getResources().getString(R.string.repeat));
 
-        ((TextView) getView().findViewById(R.id.row_text)).setText(page.getSpot().y < 500 ? TextFormatter.format(String
-                .valueOf(page.getSpot().y)) : TextFormatter.format(String.valueOf(page.getSpot().y - 500)) + getResources().getString(R.string.repeat));
+        ((TextView) getView().findViewById(R.id.row_text)).setText(page.getSpot().row < 500 ? TextFormatter.format(String
+                .valueOf(page.getSpot().row)) : TextFormatter.format(String.valueOf(page.getSpot().row - 500)) + getResources().getString(R.string.repeat));
 
-        ((TextView) getView().findViewById(R.id.num_text)).setText(page.getSpot().x == 0 && page.getSpot().y == 0 ? TextFormatter.format(String.valueOf(page.getSpot().z)) + getResources().getString(R.string.familiar) : page.getSpot().z < 500 ? TextFormatter.format(String
-                .valueOf(page.getSpot().z)) : TextFormatter.format(String.valueOf(page.getSpot().z - 500)) + getResources().getString(R.string.repeat));
+        ((TextView) getView().findViewById(R.id.num_text)).setText(page.getSpot().part == 0 && page.getSpot().row == 0 ? TextFormatter.format(String.valueOf(page.getSpot().number)) + getResources().getString(R.string.familiar) : page.getSpot().number < 500 ? TextFormatter.format(String
+                .valueOf(page.getSpot().number)) : TextFormatter.format(String.valueOf(page.getSpot().number - 500)) + getResources().getString(R.string.repeat));
 
         // The button is shown only when part is nonzero; a zero part means the record has no
         // located plot.
         Button btnShowOnline = (Button) getView().findViewById(R.id.btn_goto_grave);
-        if (page.getSpot().x != 0) {
+        if (page.getSpot().part != 0) {
             btnShowOnline.setVisibility(View.VISIBLE);
             btnShowOnline.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -63,7 +63,7 @@ public class GraveDetailFragment extends BaseFragment implements MessageListener
 
         Button btnShow = (Button) getView().findViewById(R.id.btn_goto_grave_online);
         // Needs both the resource flag and a nonzero part.
-        if (getActivity().getResources().getBoolean(R.bool.onlineMapEnabled) && page.getSpot().x != 0) {
+        if (getActivity().getResources().getBoolean(R.bool.onlineMapEnabled) && page.getSpot().part != 0) {
             btnShow.setVisibility(View.VISIBLE);
             btnShow.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -86,7 +86,7 @@ public class GraveDetailFragment extends BaseFragment implements MessageListener
 
     private void openOnlineMap() {
         // Strips the repeat marker, so part 503 sends 3 and part 12 sends 12.
-        int num = page.getSpot().x < 500 ? (int) page.getSpot().x : page.getSpot().x - 500;
+        int num = page.getSpot().part < 500 ? (int) page.getSpot().part : page.getSpot().part - 500;
         onMessage(page.getSpot().family, num);
     }
 

@@ -228,8 +228,8 @@ public class SearchFragment extends BaseFragment implements HttpListener{
     }
 
     /**
-     * Reply format: a signed 16-bit count, then per record four modified-UTF strings with x, y, z
-     * shorts between category and detail.
+     * Reply format: a signed 16-bit count, then per record four modified-UTF strings with part,
+     * row and number shorts between the father's name and the year text.
      */
     private void parseResponse() {
         try {
@@ -246,11 +246,11 @@ public class SearchFragment extends BaseFragment implements HttpListener{
                 Spot spot = new Spot();
                 spot.name = dis.readUTF();
                 spot.family = dis.readUTF();
-                spot.category = dis.readUTF();
-                spot.x = dis.readShort();
-                spot.y = dis.readShort();
-                spot.z = dis.readShort();
-                spot.detail = dis.readUTF();
+                spot.fatherName = dis.readUTF();
+                spot.part = dis.readShort();
+                spot.row = dis.readShort();
+                spot.number = dis.readShort();
+                spot.yearText = dis.readUTF();
                 graves.add(spot);
             }
             showResults(true);

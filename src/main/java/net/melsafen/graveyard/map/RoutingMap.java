@@ -302,7 +302,7 @@ public abstract class RoutingMap {
 			if (place.isSelected()) {
 				Spot spot = place.getSpot();
 				Landmark landmark = new MapDataReader(GraveyardApplication.me)
-						.findSpotById(spot.getNormalizedX());
+						.findSpotById(spot.getNormalizedPart());
 				if (landmark != null) {
 					landmark.label = spot.name + " " + spot.family;
 					results.add(landmark);

@@ -94,7 +94,7 @@ public class OnlineMapTest extends AppTestCase {
         Spot spot = new Spot();
         spot.name = "Maryam";
         spot.family = "Karimi";
-        spot.x = 4;
+        spot.part = 4;
         activity.openGrave(spot);
         idle();
         page(4).findViewById(R.id.btn_goto_grave_online).performClick();
