@@ -88,7 +88,7 @@ public class MapDataReader {
             try {
                 spots = new Vector<Landmark>();
 
-                float zoomFactor = ImageMapView.createArrowPath();
+                float zoomFactor = ImageMapView.getCoordinateFactor();
 
                 InputStream resourceAsStream = this.context.getAssets().open("map/spots.dat");
                 DataInputStream dis = new DataInputStream(resourceAsStream);

@@ -52,7 +52,7 @@ public class SearchFragment extends BaseFragment implements HttpListener{
 	private Button goButton;
 	private Button stopButton;
 
-    private LogFactory.TaggedLogger log2 = LogFactory.getInstance().getLogger("SearchFragment");
+    private LogFactory.TaggedLogger log = LogFactory.getInstance().getLogger("SearchFragment");
     private ListView listView;
     private EditText nameField;
     private EditText familyField;

@@ -41,7 +41,7 @@ public class ImageMapView extends RoutingMap {
 	}
 
 	// Factor applied to the node coordinates read from the adjacency data.
-	public static float createArrowPath() {
+	public static float getCoordinateFactor() {
 		// Multiplies raw node coordinates, for example a stored 1500 becomes 280 on the bitmap.
 		return 0.18666667f;
 	}

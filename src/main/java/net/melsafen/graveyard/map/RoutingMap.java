@@ -217,7 +217,7 @@ public abstract class RoutingMap {
 
 			// Arrows are stamped every 24 pixels, and corners are rounded with a radius of 10.
 			pathPaint.setPathEffect(pathEffect);
-			pathPaint.setColor(0xffff0000);
+			pathPaint.setColor(Color.RED);
 
 			canvas.drawPath(path, pathPaint);
 		}
@@ -360,7 +360,7 @@ public abstract class RoutingMap {
 
 			nodes = new RouteNode[dis.readShort()];
 
-            float factor = ImageMapView.createArrowPath();
+            float factor = ImageMapView.getCoordinateFactor();
 
 			for (int i = 0; i < nodes.length; i++) {
 				RouteNode n = new RouteNode();

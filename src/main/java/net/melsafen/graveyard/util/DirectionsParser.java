@@ -30,7 +30,7 @@ public class DirectionsParser {
             int b, shift = 0, result = 0;
             do {
                 // Subtracting 63 turns the printable character back into its 6-bit group.
-                b = encoded.charAt(index++) - 62 - 1;
+                b = encoded.charAt(index++) - 63;
                 result |= (b & 0x1f) << shift;
                 shift += 5;
             } while (b >= 0x20);
@@ -41,7 +41,7 @@ public class DirectionsParser {
             shift = 0;
             result = 0;
             do {
-                b = encoded.charAt(index++) - 62 - 1;
+                b = encoded.charAt(index++) - 63;
                 result |= (b & 0x1f) << shift;
                 shift += 5;
             } while (b >= 0x20);
@@ -91,9 +91,9 @@ public class DirectionsParser {
                         for (int l = 0; l < list.size(); l++) {
                             HashMap<String, String> hm = new HashMap<>();
                             hm.put("lat", Double
-                                    .toString(((LatLng) list.get(l)).latitude));
+                                    .toString(list.get(l).latitude));
                             hm.put("lng", Double
-                                    .toString(((LatLng) list.get(l)).longitude));
+                                    .toString(list.get(l).longitude));
                             path.add(hm);
                         }
                     }

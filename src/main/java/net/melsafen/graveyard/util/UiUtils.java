@@ -21,7 +21,7 @@ public class UiUtils {
     public static int dpToPx(int dp) {
 	float scale = GraveyardApplication.me.getResources()
 		.getDisplayMetrics().density;
-	return Math.round((float) dp * scale);
+	return Math.round(dp * scale);
     }
 
     /**
@@ -75,10 +75,10 @@ public class UiUtils {
     }
 
 	/**
-	 * Counts large and extra-large screen layouts as tablets; 4 is the extra-large size value.
+	 * Counts large and extra-large screen layouts as tablets.
 	 */
 	public static boolean isTablet(Context context) {
-		boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+		boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
 		boolean large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
 		return (xlarge || large);
 	}
