@@ -337,7 +337,7 @@ public class MapDataReader {
 	
 	private void abortSearch(StateListener listener, Vector v){
 		v.clear();
-		listener.setBusy(false);
+		listener.setDone(false);
 	}
 
 	/**
@@ -476,8 +476,8 @@ public class MapDataReader {
 	}
 	
 	/**
-	 * The given-name filter removes spots whose name lacks the text. setBusy(true) runs only when
-	 * not cancelled; an aborted search has already called setBusy(false). A cancel ends only the
+	 * The given-name filter removes spots whose name lacks the text. setDone(true) runs only when
+	 * not cancelled; an aborted search has already called setDone(false). A cancel ends only the
 	 * search it reaches, and the streams are closed once the search is over.
 	 */
 	public void search(String searchKey, String name, StateListener listener, Vector v){
@@ -501,7 +501,7 @@ public class MapDataReader {
 		}
 		
 		if(!cancelled)
-			listener.setBusy(true);
+			listener.setDone(true);
 		cancelled = false;
 		close();
 	}

@@ -17,13 +17,13 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class MapDataReaderTest {
 
-    private final List<Boolean> busy = new ArrayList<>();
+    private final List<Boolean> done = new ArrayList<>();
 
     private Vector<Spot> search(MapDataReader reader, String family, String name) {
         Vector<Spot> spots = new Vector<>();
         reader.search(family, name, new StateListener() {
-            public void setBusy(boolean b) {
-                busy.add(b);
+            public void setDone(boolean b) {
+                done.add(b);
             }
 
             public void setProgress(int value) {
@@ -50,15 +50,15 @@ public class MapDataReaderTest {
     @Test
     public void prefixNotInTheIndexFindsNothing() {
         assertEquals(0, search(new MapDataReader(RuntimeEnvironment.getApplication()), "Zz", "").size());
-        assertEquals(List.of(true), busy);
+        assertEquals(List.of(true), done);
     }
 
     @Test
-    public void cancelClearsTheResultsAndEndsNotBusy() {
+    public void cancelClearsTheResultsAndEndsNotDone() {
         MapDataReader reader = new MapDataReader(RuntimeEnvironment.getApplication());
         reader.cancel();
         assertEquals(0, search(reader, "Ka", "").size());
-        assertEquals(List.of(false), busy);
+        assertEquals(List.of(false), done);
         // The cancel ends only that search: the reader's next one runs in full.
         assertEquals(14, search(reader, "Ka", "").size());
     }

@@ -159,7 +159,7 @@ public class SearchFragment extends BaseFragment implements HttpListener{
         final String name = nameField.getText().toString().trim();
         final String family = familyField.getText().toString().trim();
         // results is a Vector because the worker thread fills it while the UI thread copies it in
-        // setBusy.
+        // setDone.
         graves = new ArrayList<>();
         final Vector<Spot> results = new Vector<>();
         offlineSearch = new MapDataReader(getActivity());
@@ -177,13 +177,13 @@ public class SearchFragment extends BaseFragment implements HttpListener{
                         });
                     }
 
-                    public void setBusy(final boolean busy) {
+                    public void setDone(final boolean done) {
                         runOnUiSafely(new Runnable() {
                             public void run() {
                                 // Copying results takes a snapshot, so later writes from the
                                 // worker cannot change the list behind the adapter.
                                 graves = new ArrayList<> (results);
-                                showResults(busy);
+                                showResults(done);
                                 LinearLayout layout = (LinearLayout) getView()
                                         .findViewById(R.id.progress_layout);
                                 goButton.setVisibility(View.VISIBLE);
@@ -198,7 +198,7 @@ public class SearchFragment extends BaseFragment implements HttpListener{
             }
         }).start();
 
-        // These views are set after start() on the UI thread; setBusy is posted through the UI
+        // These views are set after start() on the UI thread; setDone is posted through the UI
         // thread as well, so it cannot run before this block.
         LinearLayout layout = (LinearLayout) getView()
                 .findViewById(R.id.progress_layout);

@@ -1,10 +1,10 @@
 package net.melsafen.graveyard.listeners;
 
 /**
- * Receives busy state and progress updates from background work such as route searching.
+ * Receives done state and progress updates from background work such as route searching.
  */
 public interface StateListener {
-	void setBusy(boolean busy);
+	void setDone(boolean done);
 
 	void setProgress(int value);
 }

@@ -161,7 +161,7 @@ public abstract class RoutingMap {
                 }
                 route.addElement(current);
                 weights = loadWeights(current.index);
-                listener.setBusy(false);
+                listener.setDone(false);
                 if (weights[endNode.index] != Short.MAX_VALUE) {
                     int most = Integer.MAX_VALUE;
                     RouteNode most_n = null;
@@ -188,8 +188,8 @@ public abstract class RoutingMap {
                 }
             }
             RoutingMap.this.route = route;
-            // setBusy is given true once the search is over.
-            listener.setBusy(true);
+            // setDone is given true once the search is over.
+            listener.setDone(true);
         }
     }
 
@@ -315,11 +315,11 @@ public abstract class RoutingMap {
 	}
 
 	/**
-	 * Calls setBusy(false) before the thread starts. The task later sets route from the worker
+	 * Calls setDone(false) before the thread starts. The task later sets route from the worker
 	 * thread once the search is over.
 	 */
 	public void routeAsync(StateListener listener) {
-        listener.setBusy(false);
+        listener.setDone(false);
         new Thread(new RouteSearchTask(listener)).start();
 
 	}

@@ -173,12 +173,12 @@ public class MapView extends View implements GestureDetector.OnGestureListener,
     }
 
     /**
-     * Marking busy resets the state to 0. The listener and redraw run on the UI thread, because
+     * Marking done resets the state to 0. The listener and redraw run on the UI thread, because
      * this can be called from elsewhere.
      */
     @Override
-    public void setBusy(boolean busy) {
-        if (busy)
+    public void setDone(boolean done) {
+        if (done)
             this.state = 0;
 
         ((Activity) this.getContext()).runOnUiThread(new Runnable() {
@@ -245,7 +245,7 @@ public class MapView extends View implements GestureDetector.OnGestureListener,
                 centerX = displayMetrics.widthPixels / 2;
                 centerY = displayMetrics.heightPixels / 2;
 
-                // Routing runs asynchronously and reports back through setBusy and setProgress on
+                // Routing runs asynchronously and reports back through setDone and setProgress on
                 // this view.
                 renderer.routeAsync(this);
 

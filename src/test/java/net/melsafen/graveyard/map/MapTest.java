@@ -75,7 +75,7 @@ public class MapTest extends AppTestCase {
     private static Spot grave(String family, String name) {
         Vector<Spot> spots = new Vector<>();
         new MapDataReader(RuntimeEnvironment.getApplication()).search(family, name, new StateListener() {
-            public void setBusy(boolean busy) {
+            public void setDone(boolean done) {
             }
 
             public void setProgress(int value) {
@@ -173,11 +173,11 @@ public class MapTest extends AppTestCase {
         map.setStartAt((int) screenX(map, from.posX), (int) screenY(map, from.posY));
         map.setEndAt((int) screenX(map, to.posX), (int) screenY(map, to.posY));
         final Thread caller = Thread.currentThread();
-        final CountDownLatch done = new CountDownLatch(1);
+        final CountDownLatch finished = new CountDownLatch(1);
         map.routeAsync(new StateListener() {
-            public void setBusy(boolean busy) {
-                if (busy)
-                    done.countDown();
+            public void setDone(boolean done) {
+                if (done)
+                    finished.countDown();
                 else if (clearMidway && Thread.currentThread() != caller)
                     map.clearRoute();
             }
@@ -185,7 +185,7 @@ public class MapTest extends AppTestCase {
             public void setProgress(int value) {
             }
         });
-        assertTrue(done.await(10, TimeUnit.SECONDS));
+        assertTrue(finished.await(10, TimeUnit.SECONDS));
         return field(map, RoutingMap.class, "route");
     }
 
