@@ -7,5 +7,5 @@ public class RouteNode {
     public short index;
     public short posX, posY;
     public RouteNode[] neighbors;
-    public short[] weights;
+    public short[] neighborIndices;
 }

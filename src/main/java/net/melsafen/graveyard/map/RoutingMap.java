@@ -341,7 +341,7 @@ public abstract class RoutingMap {
 
 	/**
 	 * Reads the node count, then for each node a scaled x and y, a byte count and that many
-	 * neighbour indices. It then resolves the indices into references and drops the weights
+	 * neighbour indices. It then resolves the indices into references and drops the index
 	 * arrays.
 	 */
 	public void loadAdjacency() {
@@ -368,23 +368,22 @@ public abstract class RoutingMap {
 				n.index = (short) i;
 				n.posX = (short) (dis.readShort() * factor);
 				n.posY = (short) (dis.readShort() * factor);
-				n.weights = new short[dis.readByte()];
+				n.neighborIndices = new short[dis.readByte()];
 
-				for (int j = 0; j < n.weights.length; j++) {
-					short s = dis.readShort();
-					n.weights[j] = s;
+				for (int j = 0; j < n.neighborIndices.length; j++) {
+					n.neighborIndices[j] = dis.readShort();
 				}
 			}
 
             dis.close();
 
 			for (int i = 0; i < nodes.length; i++) {
-				nodes[i].neighbors = new RouteNode[nodes[i].weights.length];
-				for (int j = 0; j < nodes[i].weights.length; j++) {
+				nodes[i].neighbors = new RouteNode[nodes[i].neighborIndices.length];
+				for (int j = 0; j < nodes[i].neighborIndices.length; j++) {
 					// Every neighbour index must be less than the node count.
-					nodes[i].neighbors[j] = nodes[nodes[i].weights[j]];
+					nodes[i].neighbors[j] = nodes[nodes[i].neighborIndices[j]];
 				}
-				nodes[i].weights = null;
+				nodes[i].neighborIndices = null;
 			}
 
 			System.gc();
