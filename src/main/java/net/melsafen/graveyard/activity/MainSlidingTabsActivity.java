@@ -211,12 +211,12 @@ public class MainSlidingTabsActivity extends FragmentActivity implements Message
     }
 
     @Override
-    public void onMessage(String massage, int code) {
+    public void onMessage(String message, int segment) {
         // Switches to tab position 3 before handing the query to every SearchableFragment.
         getViewPager().setCurrentItem(3, true);
         for (Fragment fragment : getSupportFragmentManager().getFragments()) {
             if (fragment instanceof SearchableFragment) {
-                ((SearchableFragment) fragment).showGrave(massage, code);
+                ((SearchableFragment) fragment).showGrave(message, segment);
             }
         }
     }

@@ -1,10 +1,10 @@
 package net.melsafen.graveyard.listeners;
 
 /**
- * Receives a text message together with an integer level.
+ * Receives a text message together with a segment number.
  */
 public interface MessageListener {
 
-    public void onMessage(String message, int level);
+    public void onMessage(String message, int segment);
 
 }
