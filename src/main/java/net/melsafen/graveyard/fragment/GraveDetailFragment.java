@@ -86,7 +86,7 @@ public class GraveDetailFragment extends BaseFragment implements MessageListener
 
     private void openOnlineMap() {
         // Strips the repeat marker, so part 503 sends 3 and part 12 sends 12.
-        int num = page.getSpot().part < 500 ? (int) page.getSpot().part : page.getSpot().part - 500;
+        int num = page.getSpot().part < 500 ? page.getSpot().part : page.getSpot().part - 500;
         onMessage(page.getSpot().family, num);
     }
 
